@@ -13,7 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.c_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -49,6 +50,9 @@ import com.valribex.phonex.service.NotificationService;
 import com.valribex.phonex.utils.NotificationPermissions;
 import com.valribex.phonex.utils.RepeatingTimer;
 import com.valribex.phonex.utils.WallpaperLoader;
+import com.yanzhenjie.permission.AndPermission;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -59,7 +63,7 @@ import java.util.List;
  * panel covers the settings list and takes every touch. The list itself is built from expandable
  * groups, and an ad row may be inserted and rotated every 20 s.
  */
-public class SettingsActivity extends c_2 {
+public class SettingsActivity extends AppCompatActivity {
     /**
      * Work from the timer and the ad callback is posted here, so adapter changes run on the thread
      * that created this Handler, the one the activity is loaded on.
@@ -206,7 +210,7 @@ public class SettingsActivity extends c_2 {
                             SettingsStore.save(getApplicationContext(), settingPreferences);
                             // The save comes before the event is posted, so anything that reloads
                             // the store on the event sees the new value.
-                            org.greenrobot.eventbus.c_2.a().c(new PreferenceChangedEvent(1));
+                            EventBus.getDefault().post(new PreferenceChangedEvent(1));
                             return;
                         case R.string.settings_screen_lock_enable:
                             settingPreferences.setLockEnabled(isChecked);
@@ -358,7 +362,7 @@ public class SettingsActivity extends c_2 {
                 permission.setTitle(getString(R.string.permission_draw_over_apps_title));
                 list.add(permission);
             }
-            if (android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 final PermissionItem permission = new PermissionItem(102);
                 permission.setContent(getString(R.string.permission_camera_content));
@@ -513,12 +517,12 @@ public class SettingsActivity extends c_2 {
 
         this.activity = this;
 
-        setContentView(respect.jardea.v7.appcompat.R.id.never);
+        setContentView(R.layout.activity_settings);
         this.permissionsView = findViewById(R.id.permissions);
         final List<PermissionItem> permissionItems = buildPermissionItems();
         final RecyclerView mRecyclerView = this.permissionsView.findViewById(R.id.permission_recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
         this.permissionAdapter = new PermissionAdapter(permissionItems);
         mRecyclerView.setAdapter(this.permissionAdapter);
@@ -530,10 +534,10 @@ public class SettingsActivity extends c_2 {
             int requestCode;
             switch (permissionItem.getId()) {
                 case 102:
-                    com.yanzhenjie.permission.b_2.a(SettingsActivity.this).a(Manifest.permission.CAMERA).a(it -> {
+                    AndPermission.with(SettingsActivity.this).permission(Manifest.permission.CAMERA).onGranted(it -> {
                         updatePermissions();
-                    }).b(it -> {
-                    }).a();
+                    }).onDenied(it -> {
+                    }).start();
                     return;
                 case 101:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -584,7 +588,7 @@ public class SettingsActivity extends c_2 {
 
         RecyclerView mSettingRecyclerView = this.findViewById(R.id.setting_recyclerView);
         LinearLayoutManager mSettingLayoutManager = new LinearLayoutManager(this);
-        mSettingLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mSettingLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mSettingRecyclerView.setLayoutManager(mSettingLayoutManager);
 
         // Screen lock
@@ -601,6 +605,12 @@ public class SettingsActivity extends c_2 {
         // Theme
         themeItem = new SettingExpandableItem(R.string.settings_theme_title);
         List<SettingThemeItem> themes = ThemeRepository.getThemes();
+        // When the stored index is past the last theme, it is reset to 0 and saved before the
+        // loop below, so the first theme shows checked.
+        if (settingPreferences.getUsingThemeIndex() >= themes.size()) {
+            settingPreferences.setUsingThemeIndex(0);
+            SettingsStore.save(getApplicationContext(), settingPreferences);
+        }
         for (int id = 0; id < themes.size(); id++) {
             SettingThemeItem theme = themes.get(id);
             if (settingPreferences.getUsingThemeIndex() == id) {
@@ -609,13 +619,6 @@ public class SettingsActivity extends c_2 {
                 theme.setChecked(false);
             }
             this.themeItem.addSubItem(theme);
-        }
-
-        // When the stored index is past the last theme, it is reset to 0 and saved. The loop above
-        // already ran, so no theme shows checked until the user picks one.
-        if (settingPreferences.getUsingThemeIndex() >= this.themeItem.getSubItems().size()) {
-            settingPreferences.setUsingThemeIndex(0);
-            SettingsStore.save(getApplicationContext(), settingPreferences);
         }
 
         // Pass code
@@ -677,7 +680,7 @@ public class SettingsActivity extends c_2 {
         settingAdapter.setOnSwitchChangedListener(this.switchListener);
         settingAdapter.setOnActionClickListener(this.actionClickListener);
 
-        new AinCallback() {
+        ZAndroidSDK.loadAds("settings", new AinCallback() {
             @Override
             public void onComplete(String tag, List<AinAd> response) {
                 // An empty response is ignored, so any ads already shown keep rotating.
@@ -706,7 +709,7 @@ public class SettingsActivity extends c_2 {
             public void onStart(String tag) {
 
             }
-        };
+        });
 
     }
 

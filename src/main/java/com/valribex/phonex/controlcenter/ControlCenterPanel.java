@@ -20,12 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
-import com.lockscreen.uielements.ios11.PanelButton;
-import com.lockscreen.uielements.ios11.PanelDrawables;
-import com.lockscreen.uielements.ios11.PanelSeekBar;
-import com.lockscreen.uielements.ios11.touch.EffectBinder;
-import com.lockscreen.uielements.ios11.touch.TouchBuilder;
-import com.valribex.phonex.adapter.AppShortcutAdapter;
+import com.lockscreen.uielements.ios12.PanelButton;
+import com.lockscreen.uielements.ios12.ShapeUtils;
+import com.lockscreen.uielements.ios12.PanelSeekBar;
+import com.lockscreen.uielements.ios12.effect.EffectBinder;
+import com.lockscreen.uielements.ios12.effect.PressEffect;
+import com.valribex.phonex.adapter.AppGridAdapter;
+import com.valribex.phonex.controlcenter3.LockScreen;
 import com.valribex.phonex.event.MusicCommand;
 import com.valribex.phonex.helper.MusicStateMonitor;
 import com.valribex.phonex.helper.ViewClickHelper;
@@ -47,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 class ControlCenterPanel extends BasePanel {
     private static Handler handler = new Handler();
     private GridView apps_gridView;
-    private AppShortcutAdapter adapter;
+    private AppGridAdapter adapter;
     private View airplaneView;
     private ImageView airplane_imageView;
     private View cellularView;
@@ -72,23 +73,23 @@ class ControlCenterPanel extends BasePanel {
     private List<View> animatedViews = new ArrayList<>();
     private MusicStateMonitor monitor;
     /**
-     * Shared by every tile that uses a TouchBuilder. The panel-closing cases close first and then
+     * Shared by every tile that uses a PressEffect. The panel-closing cases close first and then
      * dispatch, so the panel is gone before the target screen opens.
      */
     private View.OnClickListener clickListener = view -> {
         switch (view.getId()) {
             case R.id.ios11_control_center_mirrorView:
-                this.host.close();
-                this.host.actionDispatcher.dispatch("_____android.settings");
+                this.host.resetLockScreen();
+                this.host.alertWindow.dispatch("_____android.settings");
                 break;
             case R.id.ios11_control_center_wireless_airplaneButton://airplane mode
-                this.host.actionDispatcher.dispatch("_____android.airplane");
+                this.host.alertWindow.dispatch("_____android.airplane");
                 break;
             case R.id.ios11_control_center_wireless_wifiButton:
                 SettingsHelper.toggleWifi(context);
                 break;
             case R.id.ios11_control_center_wireless_cellularButton:
-                this.host.actionDispatcher.dispatch("_____android.cellular");
+                this.host.alertWindow.dispatch("_____android.cellular");
                 break;
             case R.id.ios11_control_center_wireless_bluetoothButton:
                 SettingsHelper.toggleBluetooth();
@@ -109,9 +110,9 @@ class ControlCenterPanel extends BasePanel {
                     // from isMusicActive after 200 ms rather than right away.
                     handler.postDelayed(()-> {
                         if (am != null && am.isMusicActive()) {
-                            play_pause_ImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_PopupMenu);
+                            play_pause_ImageView.setImageResource(R.drawable.ios12x_cc_music_pause);
                         } else {
-                            play_pause_ImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_PopupMenu_Overflow);
+                            play_pause_ImageView.setImageResource(R.drawable.ios12x_cc_music_play);
                         }
                     }, 200);
                 }
@@ -154,9 +155,9 @@ class ControlCenterPanel extends BasePanel {
         }
     };
     private int musicState = -1;
-    private PanelHost host;
+    private LockScreen host;
 
-    ControlCenterPanel(View rootView, PanelHost host) {
+    ControlCenterPanel(View rootView, LockScreen host) {
         super(rootView);
         this.host = host;
         initViews();
@@ -268,13 +269,13 @@ class ControlCenterPanel extends BasePanel {
         dndView.setRadius(radius);
         Resources mResources = context.getApplicationContext().getResources();
         int bkColorNormal = mResources.getColor(R.color.ios11_panel_default_normal);
-        GradientDrawable d = PanelDrawables.roundRect(radius, bkColorNormal);
+        GradientDrawable d = ShapeUtils.createRoundRect(radius, bkColorNormal);
         mirrorView.setBackground(d);
 
-        d = PanelDrawables.roundRect(radius, bkColorNormal);
+        d = ShapeUtils.createRoundRect(radius, bkColorNormal);
         wirelessView.setBackground(d);
 
-        d = PanelDrawables.roundRect(radius, bkColorNormal);
+        d = ShapeUtils.createRoundRect(radius, bkColorNormal);
         musicView.setBackground(d);
 
         ImageView[] musicImage = new ImageView[]{prevImageView, play_pause_ImageView, nextImageView};
@@ -294,9 +295,9 @@ class ControlCenterPanel extends BasePanel {
                 frl.setMargins(w / 2, 0, w / 2, 0);
             }
             iv.setLayoutParams(frl);
-            TouchBuilder builder = new TouchBuilder();
+            PressEffect builder = new PressEffect();
             builder.setOnClickListener(clickListener);
-            iv.setOnTouchListener(builder.build());
+            iv.setOnTouchListener(builder.getTouchListener());
             EffectBinder.bind(builder, new EffectBinder.EffectConfig());
         }
 
@@ -338,9 +339,9 @@ class ControlCenterPanel extends BasePanel {
             frl.height = w2;
             imageView.setLayoutParams(frl);
 
-            TouchBuilder builder = new TouchBuilder();
+            PressEffect builder = new PressEffect();
             builder.setOnClickListener(clickListener);
-            v_group.setOnTouchListener(builder.build());
+            v_group.setOnTouchListener(builder.getTouchListener());
             EffectBinder.bind(builder, new EffectBinder.EffectConfig());
         }
         // Must run after sizing. The round-rect radius is half of getWidth(), which is 0 before
@@ -394,14 +395,14 @@ class ControlCenterPanel extends BasePanel {
         bluetooth_imageView = (ImageView) v.findViewById(R.id.ios11_control_center_wireless_bluetoothImageView);
 
         // The container blocks get the press effect without scaling and have no click listener.
-        TouchBuilder builder = new TouchBuilder();
+        PressEffect builder = new PressEffect();
         EffectBinder.EffectConfig ph = new EffectBinder.EffectConfig();
         ph.scaleOnPress = false;
         EffectBinder.bind(builder, ph);
-        wirelessView.setOnTouchListener(builder.build());
+        wirelessView.setOnTouchListener(builder.getTouchListener());
 
         autoRotateView = (PanelButton) v.findViewById(R.id.ios11_control_center_autoRotateView);
-        autoRotateView.setIconResources(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ListView, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ListView_DropDown);
+        autoRotateView.setIconResources(R.drawable.ios12x_cc_rotation_off, R.drawable.ios12x_cc_rotation_on);
         autoRotateView.setOnClickListener(view -> {
             SettingsHelper.toggleAutoRotate(context);
             handler.post(() -> updateAutoRotateState());
@@ -413,51 +414,51 @@ class ControlCenterPanel extends BasePanel {
         volumeSeekBar.setProgress(SettingsHelper.getVolume(context));
         volumeSeekBar.setProgressListener(v_ -> SettingsHelper.setVolume(context, v_));
         //music view
-        builder = new TouchBuilder();
+        builder = new PressEffect();
         ph = new EffectBinder.EffectConfig();
         ph.scaleOnPress = false;
         EffectBinder.bind(builder, ph);
-        musicView.setOnTouchListener(builder.build());
+        musicView.setOnTouchListener(builder.getTouchListener());
         play_pause_ImageView = (ImageView) v.findViewById(R.id.ios11_control_center_musicView_play_pause_ImageView);
         nextImageView = (ImageView) v.findViewById(R.id.ios11_control_center_musicView_nextImageView);
         prevImageView = (ImageView) v.findViewById(R.id.ios11_control_center_musicView_prevImageView);
         titleTextView = (TextView) v.findViewById(R.id.ios11_control_center_musicView_titleTextView);
         artistTextView = (TextView) v.findViewById(R.id.ios11_control_center_musicView_artistTextView);
 
-        builder = new TouchBuilder();
+        builder = new PressEffect();
         builder.setOnClickListener(clickListener);
-        nextImageView.setOnTouchListener(builder.build());
+        nextImageView.setOnTouchListener(builder.getTouchListener());
         EffectBinder.bind(builder, new EffectBinder.EffectConfig());
 
-        builder = new TouchBuilder();
+        builder = new PressEffect();
         builder.setOnClickListener(clickListener);
-        prevImageView.setOnTouchListener(builder.build());
+        prevImageView.setOnTouchListener(builder.getTouchListener());
         EffectBinder.bind(builder, new EffectBinder.EffectConfig());
 
-        builder = new TouchBuilder();
+        builder = new PressEffect();
         builder.setOnClickListener(clickListener);
-        play_pause_ImageView.setOnTouchListener(builder.build());
+        play_pause_ImageView.setOnTouchListener(builder.getTouchListener());
         EffectBinder.bind(builder, new EffectBinder.EffectConfig());
 
         mirrorView = v.findViewById(R.id.ios11_control_center_mirrorView);
-        builder = new TouchBuilder();
+        builder = new PressEffect();
         builder.setOnClickListener(clickListener);
         ph = new EffectBinder.EffectConfig();
         ph.scaleOnPress = false;
         EffectBinder.bind(builder, ph);
-        mirrorView.setOnTouchListener(builder.build());
+        mirrorView.setOnTouchListener(builder.getTouchListener());
 
-        adapter = new AppShortcutAdapter(context);
+        adapter = new AppGridAdapter(context);
         List<ControlCenterApp> apps = new ArrayList<>();
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Light_PopupMenu_Overflow, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ListPopupWindow, "_____android.flash.light"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Spinner, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Spinner, "_____android.timer"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_DropDownItem_Spinner, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_DropDownItem_Spinner, "_____android.calculator"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ImageButton, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ImageButton, "_____android.camera"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_flashlight_off, R.drawable.ios12x_cc_flashlight_on, "_____android.flash.light"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_timer, R.drawable.ios12x_cc_timer, "_____android.timer"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_calculator, R.drawable.ios12x_cc_calculator, "_____android.calculator"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_camera, R.drawable.ios12x_cc_camera, "_____android.camera"));
         adapter.setApps(apps);
         // Closes the panel before launching the shortcut's action.
-        adapter.setOnAppClickListener(app -> {
-            host.close();
-            host.actionDispatcher.dispatch(app.getPackageName());
+        adapter.setAppSelectListener(app -> {
+            host.resetLockScreen();
+            host.alertWindow.dispatch(app.getPackageName());
         });
         apps_gridView.setAdapter(adapter);
         animatedViews.add(wirelessView);
@@ -469,7 +470,7 @@ class ControlCenterPanel extends BasePanel {
         animatedViews.add(mirrorView);
         // Deferred until the container has been measured, because layoutViews reads its width and
         // height.
-        ViewClickHelper.runAfterLayout(v, view -> layoutViews(view));
+        ViewClickHelper.attach(v, view -> layoutViews(view));
         // Consumes every touch that reaches the root, including DOWN, so the rest of the gesture
         // keeps arriving. Lifting or cancelling anywhere outside a tile closes the panel.
         rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -478,7 +479,7 @@ class ControlCenterPanel extends BasePanel {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        host.close();
+                        host.resetLockScreen();
                         return true;
                     default:
                         break;
@@ -491,36 +492,36 @@ class ControlCenterPanel extends BasePanel {
     private void updateAirplaneState() {
         // Half the width as radius draws a circle. The airplane and cellular buttons always use a
         // single colour and icon.
-        airplaneView.setBackground(PanelDrawables.roundRect(airplaneView.getWidth() / 2, PanelDrawables.AIRPLANE_COLOR));
+        airplaneView.setBackground(ShapeUtils.createRoundRect(airplaneView.getWidth() / 2, ShapeUtils.AIRPLANE_OFF_COLOR));
         airplane_imageView.setVisibility(View.VISIBLE);
-        airplane_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Small);
+        airplane_imageView.setImageResource(R.drawable.ios12x_cc_airplane);
     }
 
     private void updateCellularState() {
-        cellularView.setBackground(PanelDrawables.roundRect(cellularView.getWidth() / 2, PanelDrawables.CELLULAR_COLOR));
-        cellular_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabText);
+        cellularView.setBackground(ShapeUtils.createRoundRect(cellularView.getWidth() / 2, ShapeUtils.CELLULAR_OFF_COLOR));
+        cellular_imageView.setImageResource(R.drawable.ios12x_cc_cellular);
         cellular_imageView.setVisibility(View.VISIBLE);
     }
 
     private void updateWifiState() {
         boolean isOpen = SettingsHelper.isWifiEnabled(context);
         if (isOpen) {
-            wifi_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Platform_ThemeOverlay_AppCompat);
-            wifiView.setBackground(PanelDrawables.roundRect(wifiView.getWidth() / 2, PanelDrawables.WIFI_ON_COLOR));
+            wifi_imageView.setImageResource(R.drawable.ios12x_cc_wifi_on);
+            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getWidth() / 2, ShapeUtils.WIFI_ON_COLOR));
         } else {
-            wifiView.setBackground(PanelDrawables.roundRect(wifiView.getWidth() / 2, PanelDrawables.WIFI_OFF_COLOR));
-            wifi_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
+            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getWidth() / 2, ShapeUtils.WIFI_OFF_COLOR));
+            wifi_imageView.setImageResource(R.drawable.ios12x_cc_wifi_off);
         }
         wifi_imageView.setVisibility(View.VISIBLE);
     }
 
     private void updateBluetoothState() {
         if (SettingsHelper.isBluetoothEnabled()) {
-            bluetooth_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_CompoundButton_CheckBox);
-            bluetoothView.setBackground(PanelDrawables.roundRect(bluetoothView.getWidth() / 2, PanelDrawables.BLUETOOTH_ON_COLOR));
+            bluetooth_imageView.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
+            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getWidth() / 2, ShapeUtils.BLUETOOTH_ON_COLOR));
         } else {
-            bluetooth_imageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ButtonBar);
-            bluetoothView.setBackground(PanelDrawables.roundRect(bluetoothView.getWidth() / 2, PanelDrawables.BLUETOOTH_OFF_COLOR));
+            bluetooth_imageView.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
+            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getWidth() / 2, ShapeUtils.BLUETOOTH_OFF_COLOR));
         }
         bluetooth_imageView.setVisibility(View.VISIBLE);
     }
@@ -534,8 +535,8 @@ class ControlCenterPanel extends BasePanel {
     }
 
     @Override
-    public void onStart() {
-        monitor.addListener(stateListener);
+    public void onResume() {
+        monitor.register(stateListener);
         monitor.start();
         if (brightnessSeekBar != null)
             brightnessSeekBar.setProgress(SettingsHelper.getBrightness(context));
@@ -594,10 +595,10 @@ class ControlCenterPanel extends BasePanel {
                     // the defaults.
                     switch (state) {
                         case PlaybackState.STATE_PAUSED:
-                            play_pause_ImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_PopupMenu_Overflow);
+                            play_pause_ImageView.setImageResource(R.drawable.ios12x_cc_music_play);
                             break;
                         case PlaybackState.STATE_PLAYING:
-                            play_pause_ImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_PopupMenu);
+                            play_pause_ImageView.setImageResource(R.drawable.ios12x_cc_music_pause);
                             break;
                         default:
                             break;
@@ -612,9 +613,9 @@ class ControlCenterPanel extends BasePanel {
     }
 
     @Override
-    public void onStop() {
-        // Paired with onStart so the listener is added only while the panel is started.
-        monitor.removeListener(stateListener);
+    public void onPause() {
+        // Paired with onResume so the listener is added only while the panel is started.
+        monitor.unregister(stateListener);
         monitor.stop();
     }
 
@@ -632,7 +633,7 @@ class ControlCenterPanel extends BasePanel {
                 for (int i = 0; i < animatedViews.size(); i++) {
                     animateIn(animatedViews.get(i));
                 }
-                adapter.onShown();
+                adapter.onPanelShown();
                 updateWifiState();
                 updateAirplaneState();
                 updateAutoRotateState();
@@ -651,14 +652,14 @@ class ControlCenterPanel extends BasePanel {
             for (int i = 0; i < animatedViews.size(); i++) {
                 animatedViews.get(i).setVisibility(View.INVISIBLE);
             }
-            adapter.onHidden();
+            adapter.onPanelHidden();
             rootView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onVolumeChanged() {
-        super.onVolumeChanged();
+    public void onUpdate() {
+        super.onUpdate();
         handler.post(() -> {
             if (volumeSeekBar == null) return;
             // Leaves the bar alone while the user is dragging it, so an external update does not

@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
-import com.lockscreen.uielements.ios11.effect.EffectOptions;
 import com.lockscreen.uielements.ios12.PanelButton;
 import com.lockscreen.uielements.ios12.PanelSeekBar;
 import com.lockscreen.uielements.ios12.ShapeUtils;
 import com.lockscreen.uielements.ios12.effect.EffectBinder;
 import com.lockscreen.uielements.ios12.effect.PressEffect;
 import com.valribex.phonex.adapter.AppGridAdapter;
+import com.valribex.phonex.controlcenter3.LockScreen;
 import com.valribex.phonex.event.MusicCommand;
 import com.valribex.phonex.helper.MusicStateMonitor;
 import com.valribex.phonex.helper.ViewClickHelper;
@@ -76,7 +76,7 @@ class ControlCenterPanel extends BasePanel {
 	private int horizontalOffset = 0;
 	private boolean panelShown = false;
     private MusicStateMonitor settingsObserver;
-    private ControlCenterHost host;
+    private LockScreen host;
     private List<View> panelViews = new ArrayList<View>();
     /**
      * Set at the end of layoutPanel so the fallback in onResume does not lay the panel out a
@@ -106,7 +106,7 @@ class ControlCenterPanel extends BasePanel {
      * Field initializers such as controlClickListener and panelViews run before this body, so
      * setupViews can already use them.
      */
-    public ControlCenterPanel(View panelRootView, ControlCenterHost host) {
+    public ControlCenterPanel(View panelRootView, LockScreen host) {
 		super(panelRootView);
 		this.host = host;
 		setupViews();
@@ -151,14 +151,14 @@ class ControlCenterPanel extends BasePanel {
 		bluetoothImageView = (ImageView) containerView.findViewById(R.id.ios12x_control_center_wireless_bluetoothImageView);
 
 		final PressEffect wirelessPressEffect = new PressEffect();
-		EffectOptions.EffectConfig wirelessPressEffectConfig=new EffectOptions.EffectConfig();
+		EffectBinder.EffectConfig wirelessPressEffectConfig=new EffectBinder.EffectConfig();
         // The wireless, music and mirror tiles get a press effect with its config disabled; the
         // small buttons inside them keep the default config.
-        wirelessPressEffectConfig.enabled=false;
+        wirelessPressEffectConfig.scaleOnPress=false;
 		EffectBinder.bind(wirelessPressEffect, wirelessPressEffectConfig);
 		wirelessView.setOnTouchListener(wirelessPressEffect.getTouchListener());
         autoRotateButton = (PanelButton) containerView.findViewById(R.id.ios12x_control_center_autoRotateView);
-        autoRotateButton.setIconResources(respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat,respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Dialog);
+        autoRotateButton.setIconResources(R.drawable.ios12x_cc_rotation_off,R.drawable.ios12x_cc_rotation_on);
 		autoRotateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -203,8 +203,8 @@ class ControlCenterPanel extends BasePanel {
 		});
 
 		final PressEffect musicViewPressEffect = new PressEffect();
-		EffectOptions.EffectConfig musicViewPressEffectConfig=new EffectOptions.EffectConfig();
-        musicViewPressEffectConfig.enabled=false;
+		EffectBinder.EffectConfig musicViewPressEffectConfig=new EffectBinder.EffectConfig();
+        musicViewPressEffectConfig.scaleOnPress=false;
 		EffectBinder.bind(musicViewPressEffect, musicViewPressEffectConfig);
 		musicView.setOnTouchListener(musicViewPressEffect.getTouchListener());
 		playPauseImageView = (ImageView) containerView.findViewById(R.id.ios12x_control_center_musicView_play_pause_ImageView);
@@ -215,24 +215,24 @@ class ControlCenterPanel extends BasePanel {
 		PressEffect pressEffect = new PressEffect();
 		pressEffect.setOnClickListener(controlClickListener);
 		nextImageView.setOnTouchListener(pressEffect.getTouchListener());
-		EffectOptions.EffectConfig effectConfig = new EffectOptions.EffectConfig();
+		EffectBinder.EffectConfig effectConfig = new EffectBinder.EffectConfig();
 		EffectBinder.bind(pressEffect, effectConfig);
 		PressEffect pressEffect2 = new PressEffect();
 		pressEffect2.setOnClickListener(controlClickListener);
 		prevImageView.setOnTouchListener(pressEffect2.getTouchListener());
-		EffectOptions.EffectConfig effectConfig2 = new EffectOptions.EffectConfig();
+		EffectBinder.EffectConfig effectConfig2 = new EffectBinder.EffectConfig();
 		EffectBinder.bind(pressEffect2, effectConfig2);
 		PressEffect pressEffect3 = new PressEffect();
 		pressEffect3.setOnClickListener(controlClickListener);
 		playPauseImageView.setOnTouchListener(pressEffect3.getTouchListener());
-		EffectOptions.EffectConfig effectConfig3 = new EffectOptions.EffectConfig();
+		EffectBinder.EffectConfig effectConfig3 = new EffectBinder.EffectConfig();
 		EffectBinder.bind(pressEffect3, effectConfig3);
 		mirrorView = containerView.findViewById(R.id.ios12x_control_center_mirrorView);
 
 		final PressEffect mirrorViewPressEffect = new PressEffect();
 		mirrorViewPressEffect.setOnClickListener(controlClickListener);
-        EffectOptions.EffectConfig mirrorViewPressEffectConfig=new EffectOptions.EffectConfig();
-        mirrorViewPressEffectConfig.enabled=false;
+        EffectBinder.EffectConfig mirrorViewPressEffectConfig=new EffectBinder.EffectConfig();
+        mirrorViewPressEffectConfig.scaleOnPress=false;
 		EffectBinder.bind(mirrorViewPressEffect,mirrorViewPressEffectConfig);
 		mirrorView.setOnTouchListener(mirrorViewPressEffect.getTouchListener());
 
@@ -241,15 +241,15 @@ class ControlCenterPanel extends BasePanel {
 		// Fixed set of four shortcut tiles; the string in each is what appSelectListener hands to
 		// the dispatcher.
 		List<ControlCenterApp> item = new ArrayList<ControlCenterApp>();
-		item.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar, respect.jardea.v7.appcompat.R.style.Base_ThemeOverlay_AppCompat_Light, "_____android.flash.light"));
-		item.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar, respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar, "_____android.timer"));
-		item.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Dialog_FixedSize, respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Dialog_FixedSize, "_____android.calculator"));
-		item.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_DarkActionBar, respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_DarkActionBar, "_____android.camera"));
+		item.add(new ControlCenterApp(R.drawable.ios12x_cc_flashlight_off, R.drawable.ios12x_cc_flashlight_on, "_____android.flash.light"));
+		item.add(new ControlCenterApp(R.drawable.ios12x_cc_timer, R.drawable.ios12x_cc_timer, "_____android.timer"));
+		item.add(new ControlCenterApp(R.drawable.ios12x_cc_calculator, R.drawable.ios12x_cc_calculator, "_____android.calculator"));
+		item.add(new ControlCenterApp(R.drawable.ios12x_cc_camera, R.drawable.ios12x_cc_camera, "_____android.camera"));
 		appAdapter.setApps(item);
 		appAdapter.setAppSelectListener(appSelectListener);
 		appsGridView.setAdapter(appAdapter);
 		// Only these views get the grow-in animation on show and are set invisible on hide. The
-		// app grid uses onShow and onHide on its adapter instead.
+		// app grid uses onPanelShown and onPanelHidden on its adapter instead.
 		panelViews.add(wirelessView);
 		panelViews.add(musicView);
 		panelViews.add(autoRotateButton);
@@ -259,9 +259,9 @@ class ControlCenterPanel extends BasePanel {
 		panelViews.add(mirrorView);
 		// Sizing waits for this callback because layoutPanel divides the container's measured
 		// size. If it has not run by 50 ms into onResume, onResume lays out itself.
-		ViewClickHelper.bind(containerView, new ViewClickHelper.OnViewClickCallback() {
+		ViewClickHelper.attach(containerView, new ViewClickHelper.OnViewClickCallback() {
 			@Override
-			public void onReady(View v) {
+			public void onClick(View v) {
 				layoutPanel();
 			}
 		});
@@ -273,7 +273,7 @@ class ControlCenterPanel extends BasePanel {
 				switch(event.getAction()) {
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					host.onPanelDismiss();
+					host.resetLockScreen();
 					hide();
 					// Returning true for ACTION_DOWN as well is what lets the UP or CANCEL of the
 					// same gesture reach this listener and close the panel.
@@ -292,14 +292,14 @@ class ControlCenterPanel extends BasePanel {
 	private void styleAirplaneButton() {
 		// Half the current width as the corner radius makes the square button draw as a circle.
 		int airRaidius = airplaneButton.getWidth()/2;
-		airplaneButton.setBackground(ShapeUtils.createBackground(airRaidius, ShapeUtils.AIRPLANE));
+		airplaneButton.setBackground(ShapeUtils.createRoundRect(airRaidius, ShapeUtils.AIRPLANE_OFF_COLOR));
 		airplaneImageView.setVisibility(View.VISIBLE);
-		airplaneImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_AppCompat_SearchResult);
+		airplaneImageView.setImageResource(R.drawable.ios12x_cc_airplane);
 	}
 	private void styleCellularButton(){
 		int cellularRaidius = cellularButton.getWidth()/2;
-		cellularButton.setBackground(ShapeUtils.createBackground(cellularRaidius, ShapeUtils.CELLULAR));
-		cellularImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog_FixedSize);
+		cellularButton.setBackground(ShapeUtils.createRoundRect(cellularRaidius, ShapeUtils.CELLULAR_OFF_COLOR));
+		cellularImageView.setImageResource(R.drawable.ios12x_cc_cellular);
 		cellularImageView.setVisibility(View.VISIBLE);
 	}
 	/**
@@ -309,22 +309,22 @@ class ControlCenterPanel extends BasePanel {
 	private void styleWifiButton(){
 		int wifiRadius = wifiButton.getWidth()/2;
 		if(SettingsHelper.isWifiEnabled(context)) {
-			wifiImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionMode);
-			wifiButton.setBackground(ShapeUtils.createBackground(wifiRadius, ShapeUtils.WIFI_ON));
+			wifiImageView.setImageResource(R.drawable.ios12x_cc_wifi_on);
+			wifiButton.setBackground(ShapeUtils.createRoundRect(wifiRadius, ShapeUtils.WIFI_ON_COLOR));
 		} else {
-			wifiButton.setBackground(ShapeUtils.createBackground(wifiRadius, ShapeUtils.WIFI_OFF));
-			wifiImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabBar);
+			wifiButton.setBackground(ShapeUtils.createRoundRect(wifiRadius, ShapeUtils.WIFI_OFF_COLOR));
+			wifiImageView.setImageResource(R.drawable.ios12x_cc_wifi_off);
 		}
 		wifiImageView.setVisibility(View.VISIBLE);
 	}
 	private void styleBluetoothButton() {
 		int rd = bluetoothButton.getWidth()/2;
 		if(SettingsHelper.isBluetoothEnabled()) {
-			bluetoothImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item);
-			bluetoothButton.setBackground(ShapeUtils.createBackground(rd, ShapeUtils.BLUETOOTH_ON));
+			bluetoothImageView.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
+			bluetoothButton.setBackground(ShapeUtils.createRoundRect(rd, ShapeUtils.BLUETOOTH_ON_COLOR));
 		} else {
-			bluetoothImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_DropDownItem);
-			bluetoothButton.setBackground(ShapeUtils.createBackground(rd, ShapeUtils.BLUETOOTH_OFF));
+			bluetoothImageView.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
+			bluetoothButton.setBackground(ShapeUtils.createRoundRect(rd, ShapeUtils.BLUETOOTH_OFF_COLOR));
 		}
 		bluetoothImageView.setVisibility(View.VISIBLE);
 	}
@@ -338,10 +338,10 @@ class ControlCenterPanel extends BasePanel {
 		public void onClick(View v) {
 			switch(v.getId()) {
 			case R.id.ios12x_control_center_wireless_airplaneButton:
-				host.dispatcher.dispatch("_____android.airplane");
+				host.alertWindow.dispatch("_____android.airplane");
 				break;
 			case R.id.ios12x_control_center_wireless_cellularButton:
-				host.dispatcher.dispatch("_____android.cellular");
+				host.alertWindow.dispatch("_____android.cellular");
 				break;
 			case R.id.ios12x_control_center_wireless_wifiButton:
 				SettingsHelper.toggleWifi(context);
@@ -350,14 +350,14 @@ class ControlCenterPanel extends BasePanel {
 				SettingsHelper.toggleBluetooth();
 				break;
 			case R.id.ios12x_control_center_mirrorView:
-				host.dispatcher.dispatch("_____android.settings");
+				host.alertWindow.dispatch("_____android.settings");
 				break;
 			case R.id.ios12x_control_center_musicView_nextImageView:
 				// From API 21 the command goes out on the EventBus (2 for next, 3 for previous, 1
 				// for play/pause here). Older versions send the music-service broadcast with a
 				// command extra instead.
 				if (Build.VERSION.SDK_INT >= 21) {
-					EventBus.getDefault().c(new MusicCommand(2));
+					EventBus.getDefault().post(new MusicCommand(2));
 					break;
 				} else {
 					Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -367,7 +367,7 @@ class ControlCenterPanel extends BasePanel {
 				}
 			case R.id.ios12x_control_center_musicView_prevImageView:
 				if (Build.VERSION.SDK_INT >= 21) {
-					EventBus.getDefault().c(new MusicCommand(3));
+					EventBus.getDefault().post(new MusicCommand(3));
 					break;
 				} else {
 					Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -377,7 +377,7 @@ class ControlCenterPanel extends BasePanel {
 				}
 			case R.id.ios12x_control_center_musicView_play_pause_ImageView:
 				if (Build.VERSION.SDK_INT >= 21) {
-					EventBus.getDefault().c(new MusicCommand(1));
+					EventBus.getDefault().post(new MusicCommand(1));
 					break;
 				} else {
 					Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -403,10 +403,10 @@ class ControlCenterPanel extends BasePanel {
 							if (finalLocalAudioManager != null
 									&& finalLocalAudioManager.isMusicActive()) {
 								playPauseImageView
-										.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Light_Dialog);
+										.setImageResource(R.drawable.ios12x_cc_music_pause);
 							} else {
 								playPauseImageView
-										.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_ThemeOverlay_AppCompat_Dialog);
+										.setImageResource(R.drawable.ios12x_cc_music_play);
 
 							}
 						}
@@ -443,10 +443,10 @@ class ControlCenterPanel extends BasePanel {
 	 */
 	private void layoutPanel() {
         View contentView = rootView.findViewById(R.id.ios12x_control_center_container);
-		int padding = dp(5);
-		int horizontalSpacing = dp(15);
-		int verticalSpacing = dp(15);
-		float baseItemSize = dp(66);
+		int padding = dpToPx(5);
+		int horizontalSpacing = dpToPx(15);
+		int verticalSpacing = dpToPx(15);
+		float baseItemSize = dpToPx(66);
 
 		// Both sizes must already be measured; at 0 the cell size comes out negative.
 		int containerWidth = contentView.getWidth();
@@ -526,17 +526,17 @@ class ControlCenterPanel extends BasePanel {
 		dndButton.setRadius(roundedCornerRadius);
 		
 		int normalStateColor = context.getApplicationContext().getResources().getColor(R.color.ios12_panel_default_normal);
-		GradientDrawable mirrorViewBackground = ShapeUtils.createBackground(roundedCornerRadius, normalStateColor);
+		GradientDrawable mirrorViewBackground = ShapeUtils.createRoundRect(roundedCornerRadius, normalStateColor);
 		mirrorView.setBackground(mirrorViewBackground);
 		
-		GradientDrawable wirelessViewBackground = ShapeUtils.createBackground(roundedCornerRadius, normalStateColor);
+		GradientDrawable wirelessViewBackground = ShapeUtils.createRoundRect(roundedCornerRadius, normalStateColor);
 		wirelessView.setBackground(wirelessViewBackground);
 		
-		GradientDrawable musicViewBackground = ShapeUtils.createBackground(roundedCornerRadius, normalStateColor);
+		GradientDrawable musicViewBackground = ShapeUtils.createRoundRect(roundedCornerRadius, normalStateColor);
         musicView.setBackground(musicViewBackground);
 		
 		ImageView iv[] = new ImageView[] { prevImageView, playPauseImageView, nextImageView};
-		int musicViewMargin = dp(15);
+		int musicViewMargin = dpToPx(15);
 		// Three music buttons share the tile width minus its side margins: (147-30)/4 = 29.
 		int musicImageWidth = (musicViewLayout.width - musicViewMargin * 2) / 4;
 		for (int i = 0; i < iv.length; i++) {
@@ -556,8 +556,8 @@ class ControlCenterPanel extends BasePanel {
 			PressEffect pressEffect = new PressEffect();
 			pressEffect.setOnClickListener(controlClickListener);
 			image.setOnTouchListener(pressEffect.getTouchListener());
-			EffectOptions.EffectConfig effectConfig =
-					new EffectOptions.EffectConfig();
+			EffectBinder.EffectConfig effectConfig =
+					new EffectBinder.EffectConfig();
 			EffectBinder.bind(pressEffect, effectConfig);
 		}
 		RelativeLayout.LayoutParams titleLayout = (RelativeLayout.LayoutParams) titleTextView.getLayoutParams();
@@ -574,7 +574,7 @@ class ControlCenterPanel extends BasePanel {
 		artistTextView.setLayoutParams(artistLayout);
 		
 
-		int horizontalMargin = dp(15);
+		int horizontalMargin = dpToPx(15);
 // Two wireless buttons per row inside the tile: (147-45)/2 = 51, each with a 15 margin on top and
 // left.
 int perViewWidth = (acParams.width - horizontalMargin * 3) / 2;
@@ -595,8 +595,8 @@ for (int i = 0; i < subViews.length; i++) {
     PressEffect pressEffect = new PressEffect();
     pressEffect.setOnClickListener(controlClickListener);
     subView.setOnTouchListener(pressEffect.getTouchListener());
-    EffectOptions.EffectConfig effectConfig =
-            new EffectOptions.EffectConfig();
+    EffectBinder.EffectConfig effectConfig =
+            new EffectBinder.EffectConfig();
     EffectBinder.bind(pressEffect, effectConfig);
 }
 // The style methods come after the sizes are set because each derives its radius from the button's
@@ -647,8 +647,8 @@ styleCellularButton();
 		}, 50);
 	}
     @Override
-    public void onMessage(final MusicCommand messageEvent) {
-        switch (messageEvent.getCommand()) {
+    public void onEvent(final MusicCommand messageEvent) {
+        switch (messageEvent.getType()) {
             // playback state update
             case 7:
                 handler.post(new Runnable() {
@@ -659,17 +659,17 @@ styleCellularButton();
                         }
                         // Only extras 2 and 3 change the icon, but playState keeps any value, and
                         // case 6 checks it.
-                        switch ((int)messageEvent.getExtra()) {
+                        switch ((int)messageEvent.getData()) {
 							case 2:
-                                playPauseImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_ThemeOverlay_AppCompat_Dialog);
+                                playPauseImageView.setImageResource(R.drawable.ios12x_cc_music_play);
                                 break;
 							case 3:
-                                playPauseImageView.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Light_Dialog);
+                                playPauseImageView.setImageResource(R.drawable.ios12x_cc_music_pause);
                                 break;
                             default:
                                 break;
                         }
-						playState = (int)messageEvent.getExtra();
+						playState = (int)messageEvent.getData();
                     }
                 });
                 break;
@@ -678,7 +678,7 @@ styleCellularButton();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String[] titleAndArtistele=(String[]) messageEvent.getExtra();
+                        String[] titleAndArtistele=(String[]) messageEvent.getData();
                         // The extra must be a String[] or null. Only a two-element array, title
                         // then artist, is shown; anything else is ignored.
                         if(null!=titleAndArtistele&&2==titleAndArtistele.length){
@@ -710,7 +710,7 @@ styleCellularButton();
                     @Override
                     public void run() {
                         // The extra must be a non-null Boolean; only true resets the texts.
-                        if((Boolean)messageEvent.getExtra()&&null!=artistTextView&&null!=titleTextView){
+                        if((Boolean)messageEvent.getData()&&null!=artistTextView&&null!=titleTextView){
                             artistTextView.setText(R.string.music_default_artist);
                             titleTextView.setText(R.string.music_default_title);
 
@@ -733,8 +733,8 @@ styleCellularButton();
 	 */
 	private AppGridAdapter.AppSelectListener appSelectListener = new AppGridAdapter.AppSelectListener() {
         @Override
-        public void onAppSelected(ControlCenterApp app) {
-            host.dispatcher.dispatch(app.getPackageName());
+        public void onAppSelect(ControlCenterApp app) {
+            host.alertWindow.dispatch(app.getPackageName());
         }
     };
 
@@ -754,7 +754,7 @@ styleCellularButton();
 						animateViewIn(panelViews.get(i));
 					}
 					rootView.setVisibility(View.VISIBLE);
-					appAdapter.onShow();
+					appAdapter.onPanelShown();
 					styleWifiButton();
 					styleAirplaneButton();
 					syncAutoRotate();
@@ -778,21 +778,21 @@ styleCellularButton();
         if(visibility== View.VISIBLE) {
             for (int i = 0; i < panelViews.size(); i++)
                 panelViews.get(i).setVisibility(View.INVISIBLE);
-            appAdapter.onHide();
+            appAdapter.onPanelHidden();
 			rootView.setVisibility(View.INVISIBLE);
             panelShown = false;
         }
 	}
 	
 	@Override
-	public void refresh() {
-		super.refresh();
+	public void onUpdate() {
+		super.onUpdate();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Skipped while the user is dragging, so a refresh does not pull the thumb away
 				// from the finger.
-				if(volumeSeekBar != null && !volumeSeekBar.dragging) {
+				if(volumeSeekBar != null && !volumeSeekBar.isTracking) {
 					volumeSeekBar.setProgress(SettingsHelper.getVolume(context));
 				}
 			}

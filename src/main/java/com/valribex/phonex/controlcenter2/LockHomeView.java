@@ -17,8 +17,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lockscreen.uielements.ios11.effect.EffectBinder;
-import com.lockscreen.uielements.ios12.effect.EffectApplier;
+import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
+import com.lockscreen.uielements.ios12.effect.EffectBinder;
 import com.lockscreen.uielements.ios12.effect.PressEffect;
 import com.valribex.phonex.event.MusicCommand;
 import com.valribex.phonex.adapter.AppListAdapter;
@@ -38,14 +38,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import respect.jardea.v7.appcompat.R;
-
 /**
  * Lock screen home panel: a clock header, a music panel, an app list, and camera and flashlight
  * buttons. It refreshes on time, time zone and locale broadcasts and on any system settings
  * change.
  */
-class LockHomeView extends BasePanel {
+public class LockHomeView extends BasePanel {
 
     /**
      * Created when the class loads and shared by all instances. Posts run on that thread's looper.
@@ -68,13 +66,13 @@ class LockHomeView extends BasePanel {
     private ImageView flashlightIcon;
     private View searchBadgeView;
 
-    LockHomeView(View rootView, LockScreen lockScreen) {
+    public LockHomeView(View rootView, LockScreen lockScreen) {
         super(rootView);
         this.lockScreen = lockScreen;
 
         LayoutInflater inflater = LayoutInflater.from(context);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        searchBadgeView = layoutInflater.inflate(R.id.search_badge, listView, false);
+        searchBadgeView = layoutInflater.inflate(R.layout.search_badge, listView, false);
         adapter = new AppListAdapter(lockScreen);
 
         listView = (ExpandableListView) rootView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12_home_lock_expand_list);
@@ -110,11 +108,11 @@ class LockHomeView extends BasePanel {
         EffectBinder.EffectConfig config = new EffectBinder.EffectConfig();
         config.alphaEnabled = false;
         config.scale = 1.5f;
-        EffectApplier.apply(pressEffect, config);
+        EffectBinder.bind(pressEffect, config);
         cameraButton.setOnTouchListener(pressEffect.getTouchListener());
         pressEffect.setOnClickListener(v -> {
             handler.post(() -> {
-                lockScreen.alertWindow.openApp("_____android.camera");
+                lockScreen.alertWindow.dispatch("_____android.camera");
             });
         });
 
@@ -125,7 +123,7 @@ class LockHomeView extends BasePanel {
         EffectBinder.EffectConfig flashlightConfig = new EffectBinder.EffectConfig();
         flashlightConfig.alphaEnabled = false;
         flashlightConfig.scale = 1.5f;
-        EffectApplier.apply(effectFlashlight, flashlightConfig);
+        EffectBinder.bind(effectFlashlight, flashlightConfig);
         flashlightButton.setOnTouchListener(effectFlashlight.getTouchListener());
         // The toggle and the restyle run in one posted task, so the style reads the state after
         // the toggle.
@@ -194,11 +192,11 @@ class LockHomeView extends BasePanel {
      */
     private void updateFlashlightStyle() {
         if (SettingsHelper.isFlashlightOn()) {
-            flashlightIcon.setImageResource(R.style.Base_ThemeOverlay_AppCompat_Light);
-            flashlightButton.setBackgroundResource(R.style.Base_Widget_AppCompat_Button_ButtonBar_AlertDialog);
+            flashlightIcon.setImageResource(R.drawable.ios12x_cc_flashlight_on);
+            flashlightButton.setBackgroundResource(R.drawable.ios12x_lock_home_flashlight_on_bg);
         } else {
-            flashlightIcon.setImageResource(R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar);
-            flashlightButton.setBackgroundResource(R.style.Base_Widget_AppCompat_ActivityChooserView);
+            flashlightIcon.setImageResource(R.drawable.ios12x_cc_flashlight_off);
+            flashlightButton.setBackgroundResource(R.drawable.ios12x_lock_home_flashlight_off_bg);
         }
         flashlightButton.setVisibility(View.VISIBLE);
     }
@@ -217,7 +215,7 @@ class LockHomeView extends BasePanel {
 
             // The 24-hour setting is read on every refresh, so a change shows up on the next tick
             // or settings change.
-            boolean hour24 = SettingsStore.getSettings(context).isTwentyFourFormat();
+            boolean hour24 = SettingsStore.load(context).isTwentyFourFormat();
             String time = hour24 ? formatter.getTime24() : time12;
             timeText.setText(time);
 
@@ -345,7 +343,7 @@ class LockHomeView extends BasePanel {
 
     /**
      * Picks a network weighted by quantity. For example, Admob 2 and Facebook 2 give total 4 and
-     * pick 0 to 3: 0 to 2 loads Admob, 3 loads Facebook. Other networks add to the total, and
+     * pick 0 to 3: 0 and 1 load Admob, 2 and 3 load Facebook. Other networks add to the total, and
      * picks in their range load nothing. If a network appears more than once, its last quantity is
      * used for selection, but every entry adds to the total.
      */
@@ -370,10 +368,10 @@ class LockHomeView extends BasePanel {
             // Picks a network at random, weighted by the configured quantities
             if (total != 0) {
                 int pick = new Random().nextInt(total);
-                if (pick <= admobQuantity) {
+                if (pick < admobQuantity) {
                     Log.e("HomeFragment", "loadNativeAds: LoadGoogleNative");
                     loadAdmobNative(adsTrack);
-                } else if (pick <= admobQuantity + facebookQuantity) {
+                } else if (pick < admobQuantity + facebookQuantity) {
                     Log.e("HomeFragment", "loadNativeAds: LoadFacebookNative");
                     loadFacebookNative(adsTrack);
                 }

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
-import com.lockscreen.uielements.ios11.effect.TouchEffect;
 import com.lockscreen.uielements.ios12.PanelButton;
 import com.lockscreen.uielements.ios12.PanelSeekBar;
 import com.lockscreen.uielements.ios12.ShapeUtils;
@@ -120,8 +119,8 @@ class ControlCenterPanel extends BasePanel {
                     // the icon from what is actually active rather than from what was asked.
                     uiHandler.postDelayed(() -> {
                         playPauseImage.setImageResource(am != null && am.isMusicActive()
-                                ? respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Light_Dialog
-                                : respect.jardea.v7.appcompat.R.style.Base_V7_ThemeOverlay_AppCompat_Dialog);
+                                ? R.drawable.ios12x_cc_music_pause
+                                : R.drawable.ios12x_cc_music_play);
                     }, 200);
                 }
                 break;
@@ -197,14 +196,14 @@ class ControlCenterPanel extends BasePanel {
 
         PressEffect wifiTouchEffect =  new PressEffect();
 
-        TouchEffect.EffectConfig wifiConfig = new TouchEffect.EffectConfig();
+        EffectBinder.EffectConfig wifiConfig = new EffectBinder.EffectConfig();
         wifiConfig.scaleOnPress = false;
         EffectBinder.bind(wifiTouchEffect,wifiConfig);
-        wirelessView.setOnTouchListener(wifiTouchEffect.getOnTouchListener());
+        wirelessView.setOnTouchListener(wifiTouchEffect.getTouchListener());
 
         autoRotateButton = view.findViewById(R.id.ios12x_control_center_autoRotateView);
-        autoRotateButton.setImageResources(respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat,
-                respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Dialog);
+        autoRotateButton.setIconResources(R.drawable.ios12x_cc_rotation_off,
+                R.drawable.ios12x_cc_rotation_on);
         autoRotateButton.setOnClickListener(v->{
             SettingsHelper.toggleAutoRotate(context);
             uiHandler.post(()-> updateAutoRotate());
@@ -219,10 +218,10 @@ class ControlCenterPanel extends BasePanel {
 
 
         PressEffect musicTouchEffect =  new PressEffect();
-        TouchEffect.EffectConfig musicConfig = new TouchEffect.EffectConfig();
+        EffectBinder.EffectConfig musicConfig = new EffectBinder.EffectConfig();
         musicConfig.scaleOnPress = false;
         EffectBinder.bind(musicTouchEffect,musicConfig);
-        musicView.setOnTouchListener(musicTouchEffect.getOnTouchListener());
+        musicView.setOnTouchListener(musicTouchEffect.getTouchListener());
 
         playPauseImage = view.findViewById(R.id.ios12x_control_center_musicView_play_pause_ImageView);
         nextImage = view.findViewById(R.id.ios12x_control_center_musicView_nextImageView);
@@ -232,40 +231,40 @@ class ControlCenterPanel extends BasePanel {
 
         PressEffect nextTouchEffect =  new PressEffect();
         nextTouchEffect.setOnClickListener(clickListener);
-        nextImage.setOnTouchListener(nextTouchEffect.getOnTouchListener());
-        EffectBinder.bind(nextTouchEffect,new TouchEffect.EffectConfig());
+        nextImage.setOnTouchListener(nextTouchEffect.getTouchListener());
+        EffectBinder.bind(nextTouchEffect,new EffectBinder.EffectConfig());
 
         PressEffect prevTouchEffect =  new PressEffect();
         prevTouchEffect.setOnClickListener(clickListener);
-        prevImage.setOnTouchListener(prevTouchEffect.getOnTouchListener());
-        EffectBinder.bind(prevTouchEffect,new TouchEffect.EffectConfig());
+        prevImage.setOnTouchListener(prevTouchEffect.getTouchListener());
+        EffectBinder.bind(prevTouchEffect,new EffectBinder.EffectConfig());
 
         PressEffect playTouchEffect =  new PressEffect();
         playTouchEffect.setOnClickListener(clickListener);
-        playPauseImage.setOnTouchListener(playTouchEffect.getOnTouchListener());
-        EffectBinder.bind(playTouchEffect,new TouchEffect.EffectConfig());
+        playPauseImage.setOnTouchListener(playTouchEffect.getTouchListener());
+        EffectBinder.bind(playTouchEffect,new EffectBinder.EffectConfig());
 
         mirrorView = view.findViewById(R.id.ios12x_control_center_mirrorView);
         PressEffect screenTouch =  new PressEffect();
         screenTouch.setOnClickListener(clickListener);
 
-        TouchEffect.EffectConfig screenConfig = new TouchEffect.EffectConfig();
+        EffectBinder.EffectConfig screenConfig = new EffectBinder.EffectConfig();
         screenConfig.scaleOnPress = false;
         EffectBinder.bind(screenTouch,screenConfig);
-        mirrorView.setOnTouchListener(screenTouch.getOnTouchListener());
+        mirrorView.setOnTouchListener(screenTouch.getTouchListener());
 
         appAdapter = new AppGridAdapter(context);
         // Each entry is two image resources plus the key sent to host.alertWindow when tapped;
         // list order is grid order.
         List<ControlCenterApp> apps = new ArrayList<>();
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar,
-                respect.jardea.v7.appcompat.R.style.Base_ThemeOverlay_AppCompat_Light, "_____android.flash.light"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar,
-                respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar, "_____android.timer"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Dialog_FixedSize,
-                respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Dialog_FixedSize, "_____android.calculator"));
-        apps.add(new ControlCenterApp(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_DarkActionBar,
-                respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_DarkActionBar, "_____android.camera"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_flashlight_off,
+                R.drawable.ios12x_cc_flashlight_on, "_____android.flash.light"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_timer,
+                R.drawable.ios12x_cc_timer, "_____android.timer"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_calculator,
+                R.drawable.ios12x_cc_calculator, "_____android.calculator"));
+        apps.add(new ControlCenterApp(R.drawable.ios12x_cc_camera,
+                R.drawable.ios12x_cc_camera, "_____android.camera"));
 
         appAdapter.setApps(apps);
         appAdapter.setAppSelectListener(appClickListener);
@@ -314,23 +313,23 @@ class ControlCenterPanel extends BasePanel {
     private void updateAirplane(){
         airplaneButton.setBackground(ShapeUtils.createRoundRect(airplaneButton.getWidth()/2, ShapeUtils.AIRPLANE_OFF_COLOR));
         airplaneImage.setVisibility(View.VISIBLE);
-        airplaneImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_AppCompat_SearchResult);
+        airplaneImage.setImageResource(R.drawable.ios12x_cc_airplane);
     }
 
     private void updateCellular(){
         cellularButton.setBackground(ShapeUtils.createRoundRect(cellularButton.getWidth()/2,ShapeUtils.CELLULAR_OFF_COLOR));
-        cellularImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog_FixedSize);
+        cellularImage.setImageResource(R.drawable.ios12x_cc_cellular);
         cellularImage.setVisibility(View.VISIBLE);
     }
 
     private void updateWifi(){
         boolean wifi = SettingsHelper.isWifiEnabled(context);
         if (wifi){
-            wifiImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionMode);
+            wifiImage.setImageResource(R.drawable.ios12x_cc_wifi_on);
             wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getWidth()/2,ShapeUtils.WIFI_ON_COLOR));
         } else {
             wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getWidth()/2,ShapeUtils.WIFI_OFF_COLOR));
-            wifiImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabBar);
+            wifiImage.setImageResource(R.drawable.ios12x_cc_wifi_off);
         }
         wifiImage.setVisibility(View.VISIBLE);
     }
@@ -339,10 +338,10 @@ class ControlCenterPanel extends BasePanel {
         boolean bluetooth = SettingsHelper.isBluetoothEnabled();
 
         if (bluetooth){
-            bluetoothImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item);
+            bluetoothImage.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
             bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getWidth()/2,ShapeUtils.BLUETOOTH_ON_COLOR));
         } else {
-            bluetoothImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_DropDownItem);
+            bluetoothImage.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
             bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getWidth()/2,ShapeUtils.BLUETOOTH_OFF_COLOR));
         }
         bluetoothImage.setVisibility(View.VISIBLE);
@@ -467,8 +466,8 @@ class ControlCenterPanel extends BasePanel {
             button.setLayoutParams(mlp);
             PressEffect res = new PressEffect();
             res.setOnClickListener(clickListener);
-            button.setOnTouchListener(res.getOnTouchListener());
-            EffectBinder.bind(res,new TouchEffect.EffectConfig());
+            button.setOnTouchListener(res.getTouchListener());
+            EffectBinder.bind(res,new EffectBinder.EffectConfig());
         }
 
         RelativeLayout.LayoutParams mp = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
@@ -510,8 +509,8 @@ class ControlCenterPanel extends BasePanel {
 
             PressEffect res = new PressEffect();
             res.setOnClickListener(clickListener);
-            button.setOnTouchListener(res.getOnTouchListener());
-            EffectBinder.bind(res,new TouchEffect.EffectConfig());
+            button.setOnTouchListener(res.getTouchListener());
+            EffectBinder.bind(res,new EffectBinder.EffectConfig());
         }
 
         // Run after the sizes above are set.
@@ -556,17 +555,17 @@ class ControlCenterPanel extends BasePanel {
         },50);
     }
 
-    private MusicStateMonitor.Listener monitorListener = new MusicStateMonitor.ListenerAdapter(){
+    private MusicStateMonitor.Listener monitorListener = new MusicStateMonitor.SettingsListenerAdapter(){
 
         @Override
-        public void onBluetoothChanged() {
-            super.onBluetoothChanged();
+        public void onBluetoothStateChanged() {
+            super.onBluetoothStateChanged();
             uiHandler.post(()-> updateBluetooth());
         }
 
         @Override
-        public void onWifiChanged(int result) {
-            super.onWifiChanged(result);
+        public void onWifiStateChanged(int result) {
+            super.onWifiStateChanged(result);
             uiHandler.post(()-> updateWifi());
         }
     };
@@ -588,10 +587,10 @@ class ControlCenterPanel extends BasePanel {
                     int state = (int) event.getData();
                     switch (state){
                         case 2:
-                            playPauseImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_ThemeOverlay_AppCompat_Dialog);
+                            playPauseImage.setImageResource(R.drawable.ios12x_cc_music_play);
                             break;
                         case 3:
-                            playPauseImage.setImageResource(respect.jardea.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Light_Dialog);
+                            playPauseImage.setImageResource(R.drawable.ios12x_cc_music_pause);
                             break;
                     }
                     musicState = state;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
 import com.lockscreen.uielements.ios12x.SwipeDownView;
 import com.lockscreen.uielements.ios12x.SwipeToUnlockView;
@@ -19,8 +20,8 @@ import com.valribex.phonex.panel.PassCodeListener;
 import com.valribex.phonex.controlcenter2.LockHomeView;
 import com.valribex.phonex.util.FontHelper;
 import com.valribex.phonex.util.ImageUrlResolver;
-import com.valribex.phonex.util.RepeatingTimer;
 import com.valribex.phonex.util.ViewAnimator;
+import com.valribex.phonex.utils.RepeatingTimer;
 import com.valribex.phonex.dao.LockState;
 import com.valribex.phonex.dao.SettingsStore;
 import com.valribex.phonex.model.SettingPreferences;
@@ -54,7 +55,7 @@ public class LockScreen extends LockPanel {
 
     private TextView swipeHintView;
     private ImageView swipeHintIcon;
-    AlterWindow alertWindow;
+    public AlterWindow alertWindow;
 
     /**
      * Set by the first swipe movement. It stops the periodic hint until onStop clears it.
@@ -189,7 +190,7 @@ public class LockScreen extends LockPanel {
         public void onDial() {
             dismiss();
             if (alertWindow != null) {
-                alertWindow.openApp("_____android.dial");
+                alertWindow.dispatch("_____android.dial");
             }
         }
 
@@ -210,7 +211,7 @@ public class LockScreen extends LockPanel {
     /**
      * Posted to the handler because the hint touches views.
      */
-    private RepeatingTimer.TickListener tickListener = () -> handler.post(() -> showSwipeHint());
+    private RepeatingTimer.Tick tickListener = () -> handler.post(() -> showSwipeHint());
 
     private RepeatingTimer ticker = new RepeatingTimer();
 
@@ -239,9 +240,9 @@ public class LockScreen extends LockPanel {
             wallUrl = wallpaperData.getUrl();
         }
 
-        com.a.a.c_2.b(context.getApplicationContext())
-                .a(ImageUrlResolver.resolve(context.getApplicationContext(), wallUrl))
-                .a(wallpaperView);
+        Glide.with(context.getApplicationContext())
+                .load(ImageUrlResolver.resolve(context.getApplicationContext(), wallUrl))
+                .into(wallpaperView);
     }
 
     @Override
@@ -252,7 +253,7 @@ public class LockScreen extends LockPanel {
             passCodeView.start();
             controlCenterView.onResume();
             alertWindow.start();
-            SettingPreferences preferences = SettingsStore.getSettings(context.getApplicationContext());
+            SettingPreferences preferences = SettingsStore.load(context.getApplicationContext());
             String pass = preferences.getPassCodeValues();
             boolean useProtect = preferences.isPassCodeEnabled();
             if (pass != null && pass.length() > 0 && useProtect) {
@@ -266,7 +267,7 @@ public class LockScreen extends LockPanel {
             try {
                 String textHint = "";
                 List<SettingThemePreferences> list = SettingsStore.getThemes(context);
-                int idTmp = SettingsStore.getSettings(context.getApplicationContext()).getUsingThemeIndex();
+                int idTmp = SettingsStore.load(context.getApplicationContext()).getUsingThemeIndex();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getThemeId() == idTmp) {
                         textHint = list.get(i).getSlideText();
@@ -279,12 +280,12 @@ public class LockScreen extends LockPanel {
                     swipeHintView.setText(textHint);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             loadWallpaper();
             showLockScreen();
-            EventBus.a().c(new MusicCommand(8));
-            EventBus.a().c(new MusicCommand(9));
+            EventBus.getDefault().post(new MusicCommand(8));
+            EventBus.getDefault().post(new MusicCommand(9));
 
         });
     }
@@ -356,8 +357,8 @@ public class LockScreen extends LockPanel {
     @Override
     public void onStart() {
         super.onStart();
-        ticker.addListener(tickListener);
-        ticker.start(3000, 8000);
+        ticker.setTask(tickListener);
+        ticker.schedule(3000, 8000);
         resumed = true;
     }
 
@@ -368,8 +369,8 @@ public class LockScreen extends LockPanel {
         // Cleared so the hint appears again after the next onStart.
         swiped = false;
         showLockScreen();
-        ticker.removeListener(tickListener);
-        ticker.stop();
+        ticker.clearTask();
+        ticker.cancel();
     }
 
     /**
@@ -394,7 +395,7 @@ public class LockScreen extends LockPanel {
         }
     }
 
-    void resetLockScreen() {
+    public void resetLockScreen() {
         shadeView.setAlpha(0);
         homeView.showContent();
         passCodeView.hide();

@@ -1,0 +1,12 @@
+package com.valribex.phonex.panel;
+
+/**
+ * What the pass code screen asks the lock screen to do.
+ */
+public interface PassCodeListener {
+    void onUnlock();
+
+    void onDial();
+
+    void onNotificationAction();
+}
