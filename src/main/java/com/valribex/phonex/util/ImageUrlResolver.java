@@ -20,7 +20,10 @@ public class ImageUrlResolver {
         if (TextUtils.isEmpty(url)) {
             drawable = R.drawable.ios12x_default_wallpaper;
         } else if (url.startsWith("/")) {
-            return Uri.fromFile(new File(url));
+            // A new pick overwrites the same file: the time it was written tells Glide's cache
+            // the pictures apart.
+            File file = new File(url);
+            return Uri.fromFile(file).buildUpon().fragment(String.valueOf(file.lastModified())).build();
         } else {
             drawable = context.getResources().getIdentifier(url, "drawable", context.getPackageName());
         }

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -225,6 +226,11 @@ public class SettingsActivityTest {
         controller.pause().resume();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(KeyguardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // With notification access both listeners are turned off and on again, so they end enabled.
+        for (Class<?> listener : new Class<?>[]{NotificationService.class, MusicControlService.class}) {
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, listener)));
+        }
     }
 
     @Test

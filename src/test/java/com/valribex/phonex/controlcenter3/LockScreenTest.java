@@ -286,7 +286,7 @@ public class LockScreenTest {
         lock.dismiss();
         SettingsStore.saveWallpaper(app, new WallpaperItem("/data/picked.png"));
         screenOff();
-        assertEquals(Uri.parse("file:///data/picked.png"), glideModel());
+        assertEquals(Uri.parse("file:///data/picked.png#0"), glideModel());
     }
 
     private Object glideModel() throws Exception {
