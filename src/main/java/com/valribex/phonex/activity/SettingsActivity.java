@@ -117,6 +117,16 @@ public class SettingsActivity extends AppCompatActivity {
     };
     private RepeatingTimer adTimer = new RepeatingTimer();
 
+    /**
+     * Posted by onResume and removed by onPause, so it asks once per visit and never after the
+     * screen has gone; once the app is rated it asks no more.
+     */
+    private Runnable ratingTask = () -> {
+        if (!isFinishing() && !isDestroyed() && !RateState.getInstance().isRated(this)) {
+            showRatingDialog(new RatingCallback(this));
+        }
+    };
+
 
     private SettingAdapter.MarketListener marketListener = new SettingAdapter.MarketListener() {
         @Override
@@ -724,6 +734,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Rotation stops while the screen is not visible.
         adTimer.cancel();
         adTimer.clearTask();
+        mainHandler.removeCallbacks(ratingTask);
     }
 
     @Override
@@ -758,8 +769,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         if (permissionsView.getVisibility() != View.VISIBLE) {
-            mainHandler.postDelayed(() -> {
-            }, 20000);
+            mainHandler.postDelayed(ratingTask, 20000);
         }
         // With a single ad, rotating would only redraw the same row. The delay of 0 advances to
         // the next ad immediately on resume.

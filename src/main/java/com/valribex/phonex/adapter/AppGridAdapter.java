@@ -87,7 +87,11 @@ public class AppGridAdapter extends BaseAdapter {
             view = (ImageView) LayoutInflater.from(context).inflate(R.layout.ios12x_cc_app_item, parent, false);
         }
         ControlCenterApp app = apps.get(position);
-        view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
+        // The cell keeps the params GridView gave it, whose flags say how to attach it.
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = itemWidth;
+        params.height = itemHeight;
+        view.setLayoutParams(params);
         int color = context.getResources().getColor(R.color.ios12_panel_default_normal);
         view.setBackground(ShapeUtils.createRoundRect(radius, color));
         boolean active = FLASHLIGHT_ACTION.equals(app.getPackageName()) && SettingsHelper.isFlashlightOn();
@@ -96,6 +100,8 @@ public class AppGridAdapter extends BaseAdapter {
             if (listener != null) {
                 listener.onAppSelect(app);
             }
+            // The flashlight cell shows the torch's new state at once.
+            notifyDataSetChanged();
         });
         return view;
     }

@@ -263,8 +263,13 @@ public class LockHomeView extends BasePanel {
         }
     }
 
+    /**
+     * Undoes startListening's registrations, so only one of each is active while locked.
+     */
     @Override
     public void onPause() {
+        context.unregisterReceiver(timeReceiver.get());
+        context.getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     @Override
@@ -273,6 +278,8 @@ public class LockHomeView extends BasePanel {
         // Alpha is reset because LockScreen fades this view while swiping.
         rootView.setAlpha(1);
         rootView.setVisibility(View.VISIBLE);
+        // The torch may have been switched from the control center.
+        updateFlashlightStyle();
     }
 
     @Override

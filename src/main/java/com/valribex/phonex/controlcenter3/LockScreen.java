@@ -117,7 +117,8 @@ public class LockScreen extends LockPanel {
                 homeView.getView().setAlpha(1 - progress);
                 shadeView.setAlpha(progress);
             } else {
-                statusBarView.getView().setVisibility(View.INVISIBLE);
+                // Hidden while the home view is dragged, shown again once it springs back.
+                statusBarView.getView().setVisibility(offset < unlockView.getHeight() ? View.INVISIBLE : View.VISIBLE);
 
                 // In non-fullscreen mode the home view and wallpaper slide with the finger, with
                 // their bottom edge at offset.
@@ -181,13 +182,16 @@ public class LockScreen extends LockPanel {
     private PassCodeListener passCodeListener = new PassCodeListener() {
         @Override
         public void onUnlock() {
-            // Restores the initial layout after dismissing, so the next show starts clean.
-            dismiss();
+            // Unlocks, opening the notification kept by onLockTimeout if there is one, and restores
+            // the initial layout after dismissing, so the next show starts clean.
+            onNotificationAction();
             LockScreen.this.showLockScreen();
         }
 
         @Override
         public void onDial() {
+            // Emergency opens the dialer only: an action waiting for the code is dropped.
+            alertWindow.start();
             dismiss();
             if (alertWindow != null) {
                 alertWindow.dispatch("_____android.dial");
@@ -368,6 +372,8 @@ public class LockScreen extends LockPanel {
         resumed = false;
         // Cleared so the hint appears again after the next onStart.
         swiped = false;
+        // A kept notification is opened at most once, and only by the unlock it was kept for.
+        lastNotificationKey = null;
         showLockScreen();
         ticker.clearTask();
         ticker.cancel();

@@ -45,7 +45,9 @@ public class StatusBarView extends BasePanel {
      */
     public void start() {
         SettingPreferences preferences = SettingsStore.load(context);
-        carrierText.setText(preferences.getCarrier());
+        // An empty carrier shows as the settings screen shows it.
+        String carrier = preferences.getCarrier();
+        carrierText.setText(carrier.length() == 0 ? "Iphone X" : carrier);
         batteryText.setVisibility(preferences.isBatteryPercentage() ? View.VISIBLE : View.GONE);
         Intent battery = context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) {

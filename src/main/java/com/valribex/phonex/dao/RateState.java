@@ -36,6 +36,10 @@ public class RateState {
         prefs(context).edit().putBoolean("rated", rated).apply();
     }
 
+    public boolean isRated(Context context) {
+        return prefs(context).getBoolean("rated", false);
+    }
+
     /** Nothing in the app sells the ad-free version, so this stays false. */
     public boolean isAdFree(Context context) {
         return prefs(context).getBoolean("ad_free", false);

@@ -42,7 +42,7 @@ public class AlterWindow {
     }
 
     /**
-     * Called when the lock screen shows: nothing waits yet.
+     * Called when the lock screen shows, and by emergency: nothing waits, or it is dropped.
      */
     public void start() {
         pendingAction = null;

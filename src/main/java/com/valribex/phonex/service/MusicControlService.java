@@ -17,9 +17,10 @@ import java.util.List;
 
 /**
  * Notification listener that drives the active media session for the lock screen. It follows the
- * first active session and posts its track (MusicCommand 6: title and artist), its playback state
- * (7) and the end of the last session (10); it takes play/pause (1), next (2) and previous (3), and
- * posts 6 and 7 again when asked with 8 and 9. All of this only while music control is enabled.
+ * first active session and posts its playback state (MusicCommand 7), each time followed by its
+ * track (6: title and artist), the track alone when only it changes, and the end of the last
+ * session (10); it takes play/pause (1), next (2) and previous (3), and posts 7 and 6 again when
+ * asked with 8 or 9. All of this only while music control is enabled.
  */
 public class MusicControlService extends NotificationListenerService {
 
@@ -86,8 +87,6 @@ public class MusicControlService extends NotificationListenerService {
                 controls.skipToPrevious();
                 break;
             case 8:
-                postMetadata(controller.getMetadata());
-                break;
             case 9:
                 postState(controller.getPlaybackState());
                 break;
@@ -95,7 +94,7 @@ public class MusicControlService extends NotificationListenerService {
     }
 
     /**
-     * Moves the callback to the first active session and posts its track and state, or 10 when
+     * Moves the callback to the first active session and posts its state and track, or 10 when
      * no session is left.
      */
     private void follow(List<MediaController> controllers) {
@@ -112,7 +111,6 @@ public class MusicControlService extends NotificationListenerService {
         if (controller == null) {
             EventBus.getDefault().post(new MusicCommand(10, true));
         } else {
-            postMetadata(controller.getMetadata());
             postState(controller.getPlaybackState());
         }
     }
@@ -140,7 +138,12 @@ public class MusicControlService extends NotificationListenerService {
                 title == null ? "" : title, artist == null ? "" : artist}));
     }
 
+    /**
+     * Posts the state, then the track: the control center shows a track only once it knows the
+     * player is playing or paused.
+     */
     private void postState(PlaybackState state) {
         EventBus.getDefault().post(new MusicCommand(7, state == null ? PlaybackState.STATE_NONE : state.getState()));
+        postMetadata(controller.getMetadata());
     }
 }

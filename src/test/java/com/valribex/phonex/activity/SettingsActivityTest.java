@@ -438,16 +438,24 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void ratingDialogPositiveOpensTheStoreAndMarksRated() {
+    public void ratingDialogComesAfter20sUntilRatedAndNotOnceFinished() {
         start();
-        activity.showRatingDialog(new RatingCallback(activity));
+        activity.finish();
+        ShadowLooper.idleMainLooper(20, SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        launch();
+        ShadowLooper.idleMainLooper(20, SECONDS);
         assertEquals(activity.getString(R.string.inquiry_rating_content),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertNull(next());
-        activity.showRatingDialog(new RatingCallback(activity));
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(20, SECONDS);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + app.getPackageName(), next().getDataString());
-        assertTrue(app.getSharedPreferences("rate_state", 0).getBoolean("rated", false));
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(20, SECONDS);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -162,8 +162,10 @@ public class ControlCenterPanelTest {
         assertEquals(0xFFFFFFFF, color(dnd));
 
         GridView apps = find(R.id.ios12x_control_center_apps_gridView);
-        apps.getChildAt(0).performClick();
+        tap(apps.getChildAt(0));
         assertTrue(SettingsHelper.isFlashlightOn());
+        assertEquals(R.drawable.ios12x_cc_flashlight_on,
+                shadowOf(((ImageView) apps.getChildAt(0)).getDrawable()).getCreatedFromResId());
         apps.getChildAt(0).performClick();
         assertFalse(SettingsHelper.isFlashlightOn());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import com.valribex.phonex.model.SettingPreferences;
 import com.valribex.phonex.model.WallpaperItem;
 import com.valribex.phonex.panel.PanelHost;
 import com.valribex.phonex.service.KeyguardService;
+import com.valribex.phonex.service.NotificationService;
 import com.valribex.phonex.util.SettingsHelper;
 import com.valribex.phonex.util.TimeFormatter;
 
@@ -155,6 +158,11 @@ public class LockScreenTest {
         idle();
         assertTrue(windows().isEmpty());
         assertEquals(app.getPackageName(), started().getComponent().getPackageName());
+        screenOff();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        lock.dismiss();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
     }
 
     @Test
@@ -186,6 +194,7 @@ public class LockScreenTest {
         assertEquals(710, home.getBottom());
         touch(root, ACTION_UP, 700);
         assertEquals(800, home.getBottom());
+        assertEquals(View.VISIBLE, v(R.id.ios12x_lock_status_bar).getVisibility());
         assertTrue(locked());
 
         swipeUp();
@@ -212,11 +221,12 @@ public class LockScreenTest {
         assertTrue(windows().isEmpty());
 
         screenOff();
-        swipeUp();
+        lock.alertWindow.dispatch("_____android.settings");
         v(R.id.ios12x_lock_pass_code_emergency).performClick();
         idle();
         assertTrue(windows().isEmpty());
         assertEquals(Intent.ACTION_DIAL, started().getAction());
+        assertNull(started());
     }
 
     @Test
@@ -252,11 +262,15 @@ public class LockScreenTest {
     public void statusBarShowsCarrierAndBatteryAndFollowsSwipeDown() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        screenOff();
+        TextView carrier = v(R.id.ios12x_lock_status_bar_carrierTextView);
+        assertEquals("Iphone X", carrier.getText().toString());
+        lock.dismiss();
         prefs.setCarrier("Telco");
         prefs.setBatteryPercentage(true);
         screenOff();
         TextView percentage = v(R.id.ios12x_lock_status_bar_batteryTextView);
-        assertEquals("Telco", ((TextView) v(R.id.ios12x_lock_status_bar_carrierTextView)).getText().toString());
+        assertEquals("Telco", carrier.getText().toString());
         assertEquals("40%", percentage.getText().toString());
         assertEquals(View.VISIBLE, percentage.getVisibility());
         assertEquals(4000, ((ImageView) v(R.id.ios12x_lock_status_bar_batteryImageView)).getDrawable().getLevel());
@@ -297,17 +311,32 @@ public class LockScreenTest {
     }
 
     @Test
-    public void lockTimeoutUnlocksOrAsksForPassCode() {
+    public void lockTimeoutOpensTheNotificationOnceUnlocked() {
+        NotificationService listener = Robolectric.buildService(NotificationService.class).create().get();
+        listener.onListenerConnected();
+        String key = shadowOf(listener).addActiveNotification("tag", 1, new Notification.Builder(app, "c")
+                .setWhen(5).setContentIntent(PendingIntent.getActivity(app, 0, new Intent("test.OPEN"),
+                        PendingIntent.FLAG_IMMUTABLE)).build());
         screenOff();
-        lock.onLockTimeout("key", 5);
+        lock.onLockTimeout(key, 5);
         assertTrue(windows().isEmpty());
         assertFalse(locked());
+        assertEquals("test.OPEN", started().getAction());
 
         setPassCode();
         screenOff();
-        lock.onLockTimeout("key", 5);
+        lock.onLockTimeout(key, 5);
         assertEquals(View.VISIBLE, v(R.id.ios12x_lock_pass_code).getVisibility());
         assertTrue(locked());
+        digits("1235");
+        assertNull(started());
+        digits("1234");
+        assertEquals("test.OPEN", started().getAction());
+        screenOff();
+        swipeUp();
+        digits("1234");
+        assertTrue(windows().isEmpty());
+        assertNull(started());
     }
 
     @Test
@@ -337,6 +366,7 @@ public class LockScreenTest {
         lock.dismiss();
         setPassCode();
         screenOff();
+        assertEquals(R.drawable.ios12x_cc_flashlight_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
         lock.alertWindow.dispatch("_____android.settings");
         assertEquals(View.VISIBLE, v(R.id.ios12x_lock_alter_window).getVisibility());
         assertNull(started());

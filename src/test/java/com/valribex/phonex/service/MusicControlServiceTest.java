@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.ISessionController;
 import android.media.session.MediaController;
@@ -11,6 +12,10 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lockscreen.ios13.iphonex.notification.lockscreenios13.R;
 
 import com.valribex.phonex.dao.SettingsStore;
 import com.valribex.phonex.event.MusicCommand;
@@ -26,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -80,6 +87,11 @@ public class MusicControlServiceTest {
     @Test
     public void followsTheActiveSessionAndPostsItsTrackAndState() {
         connect(true);
+        Robolectric.buildService(KeyguardService.class).create();
+        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        View lock = ((ShadowWindowManagerImpl) Shadow.extract(ctx.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        assertEquals("Song", ((TextView) lock.findViewById(R.id.ios12x_control_center_musicView_titleTextView)).getText().toString());
         session.executeOnMetadataChanged(metadata(null));
         session.executeOnPlaybackStateChanged(state(PlaybackState.STATE_PAUSED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,8 +99,9 @@ public class MusicControlServiceTest {
         EventBus.getDefault().post(new MusicCommand(8));
         EventBus.getDefault().post(new MusicCommand(9));
         shadowOf(manager).clearControllers();
-        assertEquals(Arrays.asList("6 Song/Artist", "7 3", "6 /Artist", "7 2", "6 Next/Artist", "7 2",
-                "10 true"), log);
+        // Connecting, the lock screen's 8 and 9, then the changes: a state always comes before the track.
+        assertEquals(Arrays.asList("7 3", "6 Song/Artist", "7 3", "6 Song/Artist", "7 3", "6 Song/Artist",
+                "6 /Artist", "7 2", "6 /Artist", "7 2", "6 Next/Artist", "7 2", "6 Next/Artist", "10 true"), log);
     }
 
     @Test
