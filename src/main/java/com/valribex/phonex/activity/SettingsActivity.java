@@ -118,11 +118,11 @@ public class SettingsActivity extends AppCompatActivity {
     private RepeatingTimer adTimer = new RepeatingTimer();
 
     /**
-     * Posted by onResume and removed by onPause, so it asks once per visit and never after the
-     * screen has gone; once the app is rated it asks no more.
+     * Posted by onResume and removed by onPause, which comes before any destroy, so it asks once
+     * per visit and never after the screen has gone; once the app is rated it asks no more.
      */
     private Runnable ratingTask = () -> {
-        if (!isFinishing() && !isDestroyed() && !RateState.getInstance().isRated(this)) {
+        if (!isFinishing() && !RateState.getInstance().isRated(this)) {
             showRatingDialog(new RatingCallback(this));
         }
     };
