@@ -163,7 +163,7 @@ public class SettingsActivity extends AppCompatActivity {
             // start is the flat adapter position of the first theme row. When there are no themes,
             // get(0) throws, and the catch leaves the saved choice in place without a redraw.
             int start = items.indexOf(childrenItems.get(0));
-            settingAdapter.notifyItemRangeChanged(start, childrenItems.size() + start - 1);
+            settingAdapter.notifyItemRangeChanged(start, childrenItems.size());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -492,13 +492,13 @@ class ControlCenterPanel extends BasePanel {
     private void updateAirplaneState() {
         // Half the width as radius draws a circle. The airplane and cellular buttons always use a
         // single colour and icon.
-        airplaneView.setBackground(ShapeUtils.createRoundRect(airplaneView.getWidth() / 2, ShapeUtils.AIRPLANE_OFF_COLOR));
+        airplaneView.setBackground(ShapeUtils.createRoundRect(airplaneView.getLayoutParams().width / 2, ShapeUtils.AIRPLANE_OFF_COLOR));
         airplane_imageView.setVisibility(View.VISIBLE);
         airplane_imageView.setImageResource(R.drawable.ios12x_cc_airplane);
     }
 
     private void updateCellularState() {
-        cellularView.setBackground(ShapeUtils.createRoundRect(cellularView.getWidth() / 2, ShapeUtils.CELLULAR_OFF_COLOR));
+        cellularView.setBackground(ShapeUtils.createRoundRect(cellularView.getLayoutParams().width / 2, ShapeUtils.CELLULAR_OFF_COLOR));
         cellular_imageView.setImageResource(R.drawable.ios12x_cc_cellular);
         cellular_imageView.setVisibility(View.VISIBLE);
     }
@@ -507,9 +507,9 @@ class ControlCenterPanel extends BasePanel {
         boolean isOpen = SettingsHelper.isWifiEnabled(context);
         if (isOpen) {
             wifi_imageView.setImageResource(R.drawable.ios12x_cc_wifi_on);
-            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getWidth() / 2, ShapeUtils.WIFI_ON_COLOR));
+            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getLayoutParams().width / 2, ShapeUtils.WIFI_ON_COLOR));
         } else {
-            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getWidth() / 2, ShapeUtils.WIFI_OFF_COLOR));
+            wifiView.setBackground(ShapeUtils.createRoundRect(wifiView.getLayoutParams().width / 2, ShapeUtils.WIFI_OFF_COLOR));
             wifi_imageView.setImageResource(R.drawable.ios12x_cc_wifi_off);
         }
         wifi_imageView.setVisibility(View.VISIBLE);
@@ -518,10 +518,10 @@ class ControlCenterPanel extends BasePanel {
     private void updateBluetoothState() {
         if (SettingsHelper.isBluetoothEnabled()) {
             bluetooth_imageView.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
-            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getWidth() / 2, ShapeUtils.BLUETOOTH_ON_COLOR));
+            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getLayoutParams().width / 2, ShapeUtils.BLUETOOTH_ON_COLOR));
         } else {
             bluetooth_imageView.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
-            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getWidth() / 2, ShapeUtils.BLUETOOTH_OFF_COLOR));
+            bluetoothView.setBackground(ShapeUtils.createRoundRect(bluetoothView.getLayoutParams().width / 2, ShapeUtils.BLUETOOTH_OFF_COLOR));
         }
         bluetooth_imageView.setVisibility(View.VISIBLE);
     }

@@ -290,14 +290,15 @@ class ControlCenterPanel extends BasePanel {
 	 * no setting is checked.
 	 */
 	private void styleAirplaneButton() {
-		// Half the current width as the corner radius makes the square button draw as a circle.
-		int airRaidius = airplaneButton.getWidth()/2;
+		// Half the width layoutPanel sets as the corner radius makes the square button draw as a
+		// circle; the view's own width only follows on the next layout pass.
+		int airRaidius = airplaneButton.getLayoutParams().width/2;
 		airplaneButton.setBackground(ShapeUtils.createRoundRect(airRaidius, ShapeUtils.AIRPLANE_OFF_COLOR));
 		airplaneImageView.setVisibility(View.VISIBLE);
 		airplaneImageView.setImageResource(R.drawable.ios12x_cc_airplane);
 	}
 	private void styleCellularButton(){
-		int cellularRaidius = cellularButton.getWidth()/2;
+		int cellularRaidius = cellularButton.getLayoutParams().width/2;
 		cellularButton.setBackground(ShapeUtils.createRoundRect(cellularRaidius, ShapeUtils.CELLULAR_OFF_COLOR));
 		cellularImageView.setImageResource(R.drawable.ios12x_cc_cellular);
 		cellularImageView.setVisibility(View.VISIBLE);
@@ -307,7 +308,7 @@ class ControlCenterPanel extends BasePanel {
 	 * Wi-Fi button gets restyled.
 	 */
 	private void styleWifiButton(){
-		int wifiRadius = wifiButton.getWidth()/2;
+		int wifiRadius = wifiButton.getLayoutParams().width/2;
 		if(SettingsHelper.isWifiEnabled(context)) {
 			wifiImageView.setImageResource(R.drawable.ios12x_cc_wifi_on);
 			wifiButton.setBackground(ShapeUtils.createRoundRect(wifiRadius, ShapeUtils.WIFI_ON_COLOR));
@@ -318,7 +319,7 @@ class ControlCenterPanel extends BasePanel {
 		wifiImageView.setVisibility(View.VISIBLE);
 	}
 	private void styleBluetoothButton() {
-		int rd = bluetoothButton.getWidth()/2;
+		int rd = bluetoothButton.getLayoutParams().width/2;
 		if(SettingsHelper.isBluetoothEnabled()) {
 			bluetoothImageView.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
 			bluetoothButton.setBackground(ShapeUtils.createRoundRect(rd, ShapeUtils.BLUETOOTH_ON_COLOR));

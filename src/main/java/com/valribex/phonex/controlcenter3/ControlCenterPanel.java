@@ -307,17 +307,17 @@ class ControlCenterPanel extends BasePanel {
     }
 
     /**
-     * The corner value is half the button's current width, so these update methods only draw
-     * correctly after layout; before that getWidth returns 0.
+     * The corner value is half the width layoutPanel sets on the button, so these update methods
+     * draw circles even before the next layout pass applies that width.
      */
     private void updateAirplane(){
-        airplaneButton.setBackground(ShapeUtils.createRoundRect(airplaneButton.getWidth()/2, ShapeUtils.AIRPLANE_OFF_COLOR));
+        airplaneButton.setBackground(ShapeUtils.createRoundRect(airplaneButton.getLayoutParams().width/2, ShapeUtils.AIRPLANE_OFF_COLOR));
         airplaneImage.setVisibility(View.VISIBLE);
         airplaneImage.setImageResource(R.drawable.ios12x_cc_airplane);
     }
 
     private void updateCellular(){
-        cellularButton.setBackground(ShapeUtils.createRoundRect(cellularButton.getWidth()/2,ShapeUtils.CELLULAR_OFF_COLOR));
+        cellularButton.setBackground(ShapeUtils.createRoundRect(cellularButton.getLayoutParams().width/2,ShapeUtils.CELLULAR_OFF_COLOR));
         cellularImage.setImageResource(R.drawable.ios12x_cc_cellular);
         cellularImage.setVisibility(View.VISIBLE);
     }
@@ -326,9 +326,9 @@ class ControlCenterPanel extends BasePanel {
         boolean wifi = SettingsHelper.isWifiEnabled(context);
         if (wifi){
             wifiImage.setImageResource(R.drawable.ios12x_cc_wifi_on);
-            wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getWidth()/2,ShapeUtils.WIFI_ON_COLOR));
+            wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getLayoutParams().width/2,ShapeUtils.WIFI_ON_COLOR));
         } else {
-            wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getWidth()/2,ShapeUtils.WIFI_OFF_COLOR));
+            wifiButton.setBackground(ShapeUtils.createRoundRect(wifiButton.getLayoutParams().width/2,ShapeUtils.WIFI_OFF_COLOR));
             wifiImage.setImageResource(R.drawable.ios12x_cc_wifi_off);
         }
         wifiImage.setVisibility(View.VISIBLE);
@@ -339,10 +339,10 @@ class ControlCenterPanel extends BasePanel {
 
         if (bluetooth){
             bluetoothImage.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
-            bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getWidth()/2,ShapeUtils.BLUETOOTH_ON_COLOR));
+            bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getLayoutParams().width/2,ShapeUtils.BLUETOOTH_ON_COLOR));
         } else {
             bluetoothImage.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
-            bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getWidth()/2,ShapeUtils.BLUETOOTH_OFF_COLOR));
+            bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothButton.getLayoutParams().width/2,ShapeUtils.BLUETOOTH_OFF_COLOR));
         }
         bluetoothImage.setVisibility(View.VISIBLE);
     }
