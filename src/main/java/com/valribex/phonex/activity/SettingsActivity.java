@@ -314,7 +314,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back shows the rate dialog until the user has picked "don't show again" or "later".
         // While the dialog is shown, this method does not finish the activity.
-        SharedPreferences pref = this.getSharedPreferences("apprater", 0);
+        SharedPreferences pref = this.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!pref.getBoolean("dontshowagain", false)) {
             if (!pref.getBoolean("click_later", false)) {
                 AppRater.showRateDialog(this, pref.edit(), true);
@@ -560,7 +560,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 case 103:
                     Intent settingsIntent;
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     } else {
                         settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.GridLayout;
@@ -357,7 +358,7 @@ class ControlCenterPanel extends BasePanel {
 				// From API 21 the command goes out on the EventBus (2 for next, 3 for previous, 1
 				// for play/pause here). Older versions send the music-service broadcast with a
 				// command extra instead.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					EventBus.getDefault().post(new MusicCommand(2));
 					break;
 				} else {
@@ -367,7 +368,7 @@ class ControlCenterPanel extends BasePanel {
 					break;
 				}
 			case R.id.ios12x_control_center_musicView_prevImageView:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					EventBus.getDefault().post(new MusicCommand(3));
 					break;
 				} else {
@@ -377,7 +378,7 @@ class ControlCenterPanel extends BasePanel {
 					break;
 				}
 			case R.id.ios12x_control_center_musicView_play_pause_ImageView:
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					EventBus.getDefault().post(new MusicCommand(1));
 					break;
 				} else {
@@ -661,10 +662,10 @@ styleCellularButton();
                         // Only extras 2 and 3 change the icon, but playState keeps any value, and
                         // case 6 checks it.
                         switch ((int)messageEvent.getData()) {
-							case 2:
+							case PlaybackState.STATE_PAUSED:
                                 playPauseImageView.setImageResource(R.drawable.ios12x_cc_music_play);
                                 break;
-							case 3:
+							case PlaybackState.STATE_PLAYING:
                                 playPauseImageView.setImageResource(R.drawable.ios12x_cc_music_pause);
                                 break;
                             default:
@@ -691,7 +692,7 @@ styleCellularButton();
                             // is neither 2 nor 3. Starting at -1, text stays default until a case
                             // 7 message brings 2 or 3.
                             if ((TextUtils.equals("",titleAndArtistele[0])
-                                    &&TextUtils.equals("",titleAndArtistele[1]))||(playState!=2&&playState!=3)) {
+                                    &&TextUtils.equals("",titleAndArtistele[1]))||(playState!=PlaybackState.STATE_PAUSED&&playState!=PlaybackState.STATE_PLAYING)) {
                                 artistTextView.setText(R.string.music_default_artist);
                                 titleTextView.setText(R.string.music_default_title);
                                 return;

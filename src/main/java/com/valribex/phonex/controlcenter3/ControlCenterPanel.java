@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.GridLayout;
@@ -104,7 +105,7 @@ class ControlCenterPanel extends BasePanel {
             case R.id.ios12x_control_center_musicView_play_pause_ImageView:
                 // From API 21 the command goes out as a MusicCommand event; below that it is sent
                 // as a music service broadcast.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 1: play/pause
                     EventBus.getDefault().post(new MusicCommand(1));
                 } else {
@@ -125,7 +126,7 @@ class ControlCenterPanel extends BasePanel {
                 }
                 break;
             case R.id.ios12x_control_center_musicView_nextImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 2: next track
                     EventBus.getDefault().post(new MusicCommand(2));
                 } else {
@@ -135,7 +136,7 @@ class ControlCenterPanel extends BasePanel {
                 }
                 break;
             case R.id.ios12x_control_center_musicView_prevImageView:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // 3: previous track
                     EventBus.getDefault().post(new MusicCommand(3));
                 } else {
@@ -586,10 +587,10 @@ class ControlCenterPanel extends BasePanel {
                     if (playPauseImage == null) return;
                     int state = (int) event.getData();
                     switch (state){
-                        case 2:
+                        case PlaybackState.STATE_PAUSED:
                             playPauseImage.setImageResource(R.drawable.ios12x_cc_music_play);
                             break;
-                        case 3:
+                        case PlaybackState.STATE_PLAYING:
                             playPauseImage.setImageResource(R.drawable.ios12x_cc_music_pause);
                             break;
                     }
@@ -608,7 +609,7 @@ class ControlCenterPanel extends BasePanel {
                         // Both strings empty, or no 2/3 state seen yet, shows the default labels.
                         // A title event that comes before the first state event therefore shows
                         // defaults.
-                        if((TextUtils.equals("", music_info[0]) && TextUtils.equals("", music_info[1])) || (musicState != 2 && musicState != 3)){
+                        if((TextUtils.equals("", music_info[0]) && TextUtils.equals("", music_info[1])) || (musicState != PlaybackState.STATE_PAUSED && musicState != PlaybackState.STATE_PLAYING)){
                             artistText.setText(R.string.music_default_artist);
                             titleText.setText(R.string.music_default_title);
                             return;
