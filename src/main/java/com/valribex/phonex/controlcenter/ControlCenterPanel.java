@@ -28,8 +28,8 @@ import com.lockscreen.uielements.ios12.effect.PressEffect;
 import com.valribex.phonex.adapter.AppGridAdapter;
 import com.valribex.phonex.controlcenter3.LockScreen;
 import com.valribex.phonex.event.MusicCommand;
-import com.valribex.phonex.helper.MusicStateMonitor;
 import com.valribex.phonex.helper.ViewClickHelper;
+import com.valribex.phonex.helper.WirelessStateMonitor;
 import com.valribex.phonex.model.ControlCenterApp;
 import com.valribex.phonex.panel.BasePanel;
 import com.valribex.phonex.util.SettingsHelper;
@@ -71,7 +71,7 @@ class ControlCenterPanel extends BasePanel {
     private View mirrorView;
     private boolean pendingUpdate = false;
     private List<View> animatedViews = new ArrayList<>();
-    private MusicStateMonitor monitor;
+    private WirelessStateMonitor monitor;
     /**
      * Shared by every tile that uses a PressEffect. The panel-closing cases close first and then
      * dispatch, so the panel is gone before the target screen opens.
@@ -139,7 +139,7 @@ class ControlCenterPanel extends BasePanel {
                 break;
         }
     };
-    private MusicStateMonitor.Listener stateListener = new MusicStateMonitor.SettingsListenerAdapter() {
+    private WirelessStateMonitor.Listener stateListener = new WirelessStateMonitor.SettingsListenerAdapter() {
         @Override
         public void onBluetoothStateChanged() {
             super.onBluetoothStateChanged();
@@ -371,7 +371,7 @@ class ControlCenterPanel extends BasePanel {
     }
 
     private void initViews() {
-        monitor = new MusicStateMonitor(context);
+        monitor = new WirelessStateMonitor(context);
         View v = rootView.findViewById(R.id.ios11_control_center_container);
         wirelessView = v.findViewById(R.id.ios11_control_center_wirelessView);
         musicView = v.findViewById(R.id.ios11_control_center_musicView);

@@ -27,8 +27,8 @@ import com.lockscreen.uielements.ios12.effect.PressEffect;
 import com.valribex.phonex.adapter.AppGridAdapter;
 import com.valribex.phonex.controlcenter3.LockScreen;
 import com.valribex.phonex.event.MusicCommand;
-import com.valribex.phonex.helper.MusicStateMonitor;
 import com.valribex.phonex.helper.ViewClickHelper;
+import com.valribex.phonex.helper.WirelessStateMonitor;
 import com.valribex.phonex.model.ControlCenterApp;
 import com.valribex.phonex.panel.BasePanel;
 import com.valribex.phonex.util.SettingsHelper;
@@ -76,7 +76,7 @@ class ControlCenterPanel extends BasePanel {
 	 */
 	private int horizontalOffset = 0;
 	private boolean panelShown = false;
-    private MusicStateMonitor settingsObserver;
+    private WirelessStateMonitor settingsObserver;
     private LockScreen host;
     private List<View> panelViews = new ArrayList<View>();
     /**
@@ -118,7 +118,7 @@ class ControlCenterPanel extends BasePanel {
 	 * so they are left to layoutPanel.
 	 */
 	private void setupViews() {
-        settingsObserver = new MusicStateMonitor(context);
+        settingsObserver = new WirelessStateMonitor(context);
         View containerView = rootView.findViewById(R.id.ios12x_control_center_container);
         wirelessView = containerView.findViewById(R.id.ios12x_control_center_wirelessView);
         musicView = containerView.findViewById(R.id.ios12x_control_center_musicView);
@@ -305,7 +305,7 @@ class ControlCenterPanel extends BasePanel {
 		cellularImageView.setVisibility(View.VISIBLE);
 	}
 	/**
-	 * Called again by musicStateListener whenever Wi-Fi state changes, which is how a tap on the
+	 * Called again by wirelessStateListener whenever Wi-Fi state changes, which is how a tap on the
 	 * Wi-Fi button gets restyled.
 	 */
 	private void styleWifiButton(){
@@ -333,7 +333,7 @@ class ControlCenterPanel extends BasePanel {
 
 	/**
 	 * One listener for every tap target, chosen by view id. Wi-Fi and Bluetooth only toggle here;
-	 * their look is updated by musicStateListener.
+	 * their look is updated by wirelessStateListener.
 	 */
 	private View.OnClickListener controlClickListener = new View.OnClickListener() {
 		@Override
@@ -631,7 +631,7 @@ styleCellularButton();
 	 */
 	@Override
 	public void onResume() {
-        settingsObserver.register(musicStateListener);
+        settingsObserver.register(wirelessStateListener);
         settingsObserver.start();
 		if(brightnessSeekBar != null)
 			brightnessSeekBar.setProgress(SettingsHelper.getBrightness(context));
@@ -726,7 +726,7 @@ styleCellularButton();
     }
     @Override
 	public void onPause() {
-        settingsObserver.unregister(musicStateListener);
+        settingsObserver.unregister(wirelessStateListener);
         settingsObserver.stop();
 	}
 
@@ -812,7 +812,7 @@ styleCellularButton();
      * Receives Bluetooth and Wi-Fi changes from the monitor between onResume and onPause, and
      * restyles the matching button on the handler.
      */
-    private MusicStateMonitor.Listener musicStateListener = new MusicStateMonitor.SettingsListenerAdapter() {
+    private WirelessStateMonitor.Listener wirelessStateListener = new WirelessStateMonitor.SettingsListenerAdapter() {
         @Override
         public void onBluetoothStateChanged() {
             super.onBluetoothStateChanged();

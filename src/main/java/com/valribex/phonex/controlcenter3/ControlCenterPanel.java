@@ -26,8 +26,8 @@ import com.lockscreen.uielements.ios12.effect.EffectBinder;
 import com.lockscreen.uielements.ios12.effect.PressEffect;
 import com.valribex.phonex.adapter.AppGridAdapter;
 import com.valribex.phonex.event.MusicCommand;
-import com.valribex.phonex.helper.MusicStateMonitor;
 import com.valribex.phonex.helper.ViewClickHelper;
+import com.valribex.phonex.helper.WirelessStateMonitor;
 import com.valribex.phonex.model.ControlCenterApp;
 import com.valribex.phonex.panel.BasePanel;
 import com.valribex.phonex.util.SettingsHelper;
@@ -50,7 +50,7 @@ class ControlCenterPanel extends BasePanel {
      */
     private final static Handler uiHandler = new Handler();
 
-    private MusicStateMonitor monitor;
+    private WirelessStateMonitor monitor;
     private View wirelessView,musicView;
     private ImageView playPauseImage,nextImage,prevImage;
     private TextView artistText, titleText;
@@ -168,7 +168,7 @@ class ControlCenterPanel extends BasePanel {
      * grid, but sizes nothing: sizes come from layoutPanel, which needs measured dimensions.
      */
     private void bindViews(){
-        monitor = new MusicStateMonitor(context);
+        monitor = new WirelessStateMonitor(context);
 
         View view = rootView.findViewById(R.id.ios12x_control_center_container);
         wirelessView = view.findViewById(R.id.ios12x_control_center_wirelessView);
@@ -556,7 +556,7 @@ class ControlCenterPanel extends BasePanel {
         },50);
     }
 
-    private MusicStateMonitor.Listener monitorListener = new MusicStateMonitor.SettingsListenerAdapter(){
+    private WirelessStateMonitor.Listener monitorListener = new WirelessStateMonitor.SettingsListenerAdapter(){
 
         @Override
         public void onBluetoothStateChanged() {

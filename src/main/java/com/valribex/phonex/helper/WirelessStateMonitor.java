@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Tells its listeners when the Wi-Fi or Bluetooth state changes, between start() and stop().
  */
-public class MusicStateMonitor {
+public class WirelessStateMonitor {
     private final Context context;
     private final List<Listener> listeners = new ArrayList<>();
     private boolean started;
@@ -52,7 +52,7 @@ public class MusicStateMonitor {
         }
     };
 
-    public MusicStateMonitor(Context context) {
+    public WirelessStateMonitor(Context context) {
         this.context = context;
     }
 
