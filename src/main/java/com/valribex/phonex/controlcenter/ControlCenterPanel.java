@@ -192,7 +192,7 @@ class ControlCenterPanel extends BasePanel {
         final int padding = dpToPx(5);
         final int hugeInterval = dpToPx(15);
         final int smallInterval = dpToPx(15);
-        final int tile_radius = dpToPx(66);
+        final int maxTileWidth = dpToPx(66);
         int width = v.getWidth();
         int height = v.getHeight();
         int row1TileWidth = (width - padding * 2 - hugeInterval * 3) / 4;
@@ -202,8 +202,8 @@ class ControlCenterPanel extends BasePanel {
             row1TileWidth = row35TileHeight;
         }
         // tiles never grow beyond the default size
-        if (row1TileWidth > tile_radius) {
-            row1TileWidth = tile_radius;
+        if (row1TileWidth > maxTileWidth) {
+            row1TileWidth = maxTileWidth;
         }
         int contentWidth = row1TileWidth * 4 + hugeInterval * 3 + padding * 2;
         int contentHeight = row1TileWidth * 5 + smallInterval * 4 + padding * 2;

@@ -293,14 +293,14 @@ class ControlCenterPanel extends BasePanel {
 	private void styleAirplaneButton() {
 		// Half the width layoutPanel sets as the corner radius makes the square button draw as a
 		// circle; the view's own width only follows on the next layout pass.
-		int airRaidius = airplaneButton.getLayoutParams().width/2;
-		airplaneButton.setBackground(ShapeUtils.createRoundRect(airRaidius, ShapeUtils.AIRPLANE_OFF_COLOR));
+		int airplaneRadius = airplaneButton.getLayoutParams().width/2;
+		airplaneButton.setBackground(ShapeUtils.createRoundRect(airplaneRadius, ShapeUtils.AIRPLANE_OFF_COLOR));
 		airplaneImageView.setVisibility(View.VISIBLE);
 		airplaneImageView.setImageResource(R.drawable.ios12x_cc_airplane);
 	}
 	private void styleCellularButton(){
-		int cellularRaidius = cellularButton.getLayoutParams().width/2;
-		cellularButton.setBackground(ShapeUtils.createRoundRect(cellularRaidius, ShapeUtils.CELLULAR_OFF_COLOR));
+		int cellularRadius = cellularButton.getLayoutParams().width/2;
+		cellularButton.setBackground(ShapeUtils.createRoundRect(cellularRadius, ShapeUtils.CELLULAR_OFF_COLOR));
 		cellularImageView.setImageResource(R.drawable.ios12x_cc_cellular);
 		cellularImageView.setVisibility(View.VISIBLE);
 	}
@@ -320,13 +320,13 @@ class ControlCenterPanel extends BasePanel {
 		wifiImageView.setVisibility(View.VISIBLE);
 	}
 	private void styleBluetoothButton() {
-		int rd = bluetoothButton.getLayoutParams().width/2;
+		int bluetoothRadius = bluetoothButton.getLayoutParams().width/2;
 		if(SettingsHelper.isBluetoothEnabled()) {
 			bluetoothImageView.setImageResource(R.drawable.ios12x_cc_bluetooth_on);
-			bluetoothButton.setBackground(ShapeUtils.createRoundRect(rd, ShapeUtils.BLUETOOTH_ON_COLOR));
+			bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothRadius, ShapeUtils.BLUETOOTH_ON_COLOR));
 		} else {
 			bluetoothImageView.setImageResource(R.drawable.ios12x_cc_bluetooth_off);
-			bluetoothButton.setBackground(ShapeUtils.createRoundRect(rd, ShapeUtils.BLUETOOTH_OFF_COLOR));
+			bluetoothButton.setBackground(ShapeUtils.createRoundRect(bluetoothRadius, ShapeUtils.BLUETOOTH_OFF_COLOR));
 		}
 		bluetoothImageView.setVisibility(View.VISIBLE);
 	}
@@ -680,10 +680,10 @@ styleCellularButton();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String[] titleAndArtistele=(String[]) messageEvent.getData();
+                        String[] titleAndArtist=(String[]) messageEvent.getData();
                         // The extra must be a String[] or null. Only a two-element array, title
                         // then artist, is shown; anything else is ignored.
-                        if(null!=titleAndArtistele&&2==titleAndArtistele.length){
+                        if(null!=titleAndArtist&&2==titleAndArtist.length){
                             if(null==artistTextView||null==titleTextView){
                                 return;
                             }
@@ -691,15 +691,15 @@ styleCellularButton();
                             // Defaults are shown when both strings are empty, or while playState
                             // is neither 2 nor 3. Starting at -1, text stays default until a case
                             // 7 message brings 2 or 3.
-                            if ((TextUtils.equals("",titleAndArtistele[0])
-                                    &&TextUtils.equals("",titleAndArtistele[1]))||(playState!=PlaybackState.STATE_PAUSED&&playState!=PlaybackState.STATE_PLAYING)) {
+                            if ((TextUtils.equals("",titleAndArtist[0])
+                                    &&TextUtils.equals("",titleAndArtist[1]))||(playState!=PlaybackState.STATE_PAUSED&&playState!=PlaybackState.STATE_PLAYING)) {
                                 artistTextView.setText(R.string.music_default_artist);
                                 titleTextView.setText(R.string.music_default_title);
                                 return;
                             }
 
-                            titleTextView.setText(titleAndArtistele[0]);
-                            artistTextView.setText(titleAndArtistele[1]);
+                            titleTextView.setText(titleAndArtist[0]);
+                            artistTextView.setText(titleAndArtist[1]);
                         }
                     }
                 });

@@ -68,8 +68,8 @@ class ControlCenterPanel extends BasePanel {
     private LockScreen host;
     private List<View> panelViews = new ArrayList<>();
 
-    public ControlCenterPanel(View p, LockScreen host) {
-        super(p);
+    public ControlCenterPanel(View rootView, LockScreen host) {
+        super(rootView);
         this.host = host;
         bindViews();
     }

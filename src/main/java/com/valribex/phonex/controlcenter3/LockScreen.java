@@ -271,9 +271,9 @@ public class LockScreen extends LockPanel {
             try {
                 String textHint = "";
                 List<SettingThemePreferences> list = SettingsStore.getThemes(context);
-                int idTmp = SettingsStore.load(context.getApplicationContext()).getUsingThemeIndex();
+                int themeIndex = SettingsStore.load(context.getApplicationContext()).getUsingThemeIndex();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getThemeId() == idTmp) {
+                    if (list.get(i).getThemeId() == themeIndex) {
                         textHint = list.get(i).getSlideText();
                         break;
                     }
