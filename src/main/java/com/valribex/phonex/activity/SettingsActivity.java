@@ -610,8 +610,6 @@ public class SettingsActivity extends AppCompatActivity {
         screenLockItem.addSubItem(new SettingItem(R.string.settings_screen_lock_system_enable,
                 false, false));
 
-        SettingExpandableItem screenLockItem = this.screenLockItem;
-
         // Theme
         themeItem = new SettingExpandableItem(R.string.settings_theme_title);
         List<SettingThemeItem> themes = ThemeRepository.getThemes();

@@ -145,7 +145,7 @@ class ControlCenterPanel extends BasePanel {
             super.onBluetoothStateChanged();
             // The monitor may call back off the UI thread, so the refresh is posted to the
             // handler.
-            handler.post(() -> scheduleBluetoothUpdate(ControlCenterPanel.this));
+            handler.post(() -> updateBluetoothState());
         }
 
         @Override
@@ -161,10 +161,6 @@ class ControlCenterPanel extends BasePanel {
         super(rootView);
         this.host = host;
         initViews();
-    }
-
-    static void scheduleBluetoothUpdate(ControlCenterPanel panel) {
-        panel.updateBluetoothState();
     }
 
     /**

@@ -398,12 +398,11 @@ class ControlCenterPanel extends BasePanel {
 
 					context.sendBroadcast(intent);
 					// update the play/pause icon once the player has reacted
-					final AudioManager finalLocalAudioManager = localAudioManager;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (finalLocalAudioManager != null
-									&& finalLocalAudioManager.isMusicActive()) {
+							if (localAudioManager != null
+									&& localAudioManager.isMusicActive()) {
 								playPauseImageView
 										.setImageResource(R.drawable.ios12x_cc_music_pause);
 							} else {
@@ -454,9 +453,9 @@ class ControlCenterPanel extends BasePanel {
 		int containerWidth = contentView.getWidth();
 		int containerHeight = contentView.getHeight();
 
-		// Integer division. The cast applies to a value that is already an int.
-		int maxWidth = (int) (containerWidth - padding * 2 - horizontalSpacing * 3) / 4;
-		int maxHeight = (int) (containerHeight - padding * 2 - verticalSpacing * 4) / 5;
+		// Integer division.
+		int maxWidth = (containerWidth - padding * 2 - horizontalSpacing * 3) / 4;
+		int maxHeight = (containerHeight - padding * 2 - verticalSpacing * 4) / 5;
 		float calculatedItemSize = Math.min(maxWidth, maxHeight);
 		if(calculatedItemSize > baseItemSize)
 			calculatedItemSize = baseItemSize;

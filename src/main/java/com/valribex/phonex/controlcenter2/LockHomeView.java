@@ -71,25 +71,24 @@ public class LockHomeView extends BasePanel {
         this.lockScreen = lockScreen;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        searchBadgeView = layoutInflater.inflate(R.layout.search_badge, listView, false);
+        searchBadgeView = inflater.inflate(R.layout.search_badge, listView, false);
         adapter = new AppListAdapter(lockScreen);
 
-        listView = (ExpandableListView) rootView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12_home_lock_expand_list);
+        listView = (ExpandableListView) rootView.findViewById(R.id.ios12_home_lock_expand_list);
 
-        headerView = inflater.inflate(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.layout.ios12_complete_header, listView, false);
-        timePart = headerView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_header_time_part);
+        headerView = inflater.inflate(R.layout.ios12_complete_header, listView, false);
+        timePart = headerView.findViewById(R.id.ios12x_header_time_part);
 
-        musicPart = headerView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12_header_music_part);
+        musicPart = headerView.findViewById(R.id.ios12_header_music_part);
 
-        footerView = inflater.inflate(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.layout.ios12x_lock_home_footer, listView, false);
+        footerView = inflater.inflate(R.layout.ios12x_lock_home_footer, listView, false);
 
         listView.setAdapter(adapter);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
 
-        timeText = (TextView) timePart.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_lock_home_time_textView);
-        dateText = (TextView) timePart.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_lock_home_date_textView);
+        timeText = (TextView) timePart.findViewById(R.id.ios12x_lock_home_time_textView);
+        dateText = (TextView) timePart.findViewById(R.id.ios12x_lock_home_date_textView);
 
         Typeface timeTypeface = FontHelper.getInstance().getTimeTypeface(context);
         Typeface dateTypeface = FontHelper.getInstance().getTextTypeface(context);
@@ -102,7 +101,7 @@ public class LockHomeView extends BasePanel {
 
         adapter.setOnAppClickListener(name -> RateState.getInstance().openApp(context, name));
 
-        View cameraButton = rootView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_lock_home_camera_button);
+        View cameraButton = rootView.findViewById(R.id.ios12x_lock_home_camera_button);
         PressEffect pressEffect = new PressEffect();
         cameraButton.setOnTouchListener(pressEffect.getTouchListener());
         EffectBinder.EffectConfig config = new EffectBinder.EffectConfig();
@@ -116,8 +115,8 @@ public class LockHomeView extends BasePanel {
             });
         });
 
-        flashlightButton = rootView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_lock_home_flashlight_button);
-        flashlightIcon = (ImageView) rootView.findViewById(com.lockscreen.ios13.iphonex.notification.lockscreenios13.R.id.ios12x_lock_home_flashlight_imageView);
+        flashlightButton = rootView.findViewById(R.id.ios12x_lock_home_flashlight_button);
+        flashlightIcon = (ImageView) rootView.findViewById(R.id.ios12x_lock_home_flashlight_imageView);
         PressEffect effectFlashlight = new PressEffect();
         flashlightButton.setOnTouchListener(effectFlashlight.getTouchListener());
         EffectBinder.EffectConfig flashlightConfig = new EffectBinder.EffectConfig();
