@@ -340,8 +340,7 @@ class ControlCenterPanel extends BasePanel {
             v_group.setOnTouchListener(builder.getTouchListener());
             EffectBinder.bind(builder, new EffectBinder.EffectConfig());
         }
-        // Must run after sizing. The round-rect radius is half of getWidth(), which is 0 before
-        // layout, so the buttons would get square corners.
+        // Must run after sizing: the round-rect radius is half the width set above.
         updateBluetoothState();
         updateWifiState();
         updateAirplaneState();

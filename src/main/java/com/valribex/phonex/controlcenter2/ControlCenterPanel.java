@@ -576,37 +576,37 @@ class ControlCenterPanel extends BasePanel {
 		
 
 		int horizontalMargin = dpToPx(15);
-// Two wireless buttons per row inside the tile: (147-45)/2 = 51, each with a 15 margin on top and
-// left.
-int perViewWidth = (acParams.width - horizontalMargin * 3) / 2;
-View[] subViews = new View[] { airplaneButton, cellularButton, wifiButton, bluetoothButton};
-ImageView[] subImages = new ImageView[] { airplaneImageView, cellularImageView, wifiImageView, bluetoothImageView};
-for (int i = 0; i < subViews.length; i++) {
-    View subView = subViews[i];
-    GridLayout.LayoutParams subViewParams = (GridLayout.LayoutParams) subView.getLayoutParams();
-    subViewParams.width = perViewWidth;
-    subViewParams.height = perViewWidth;
-    subViewParams.setMargins(horizontalMargin, horizontalMargin, 0, 0);
-    subView.setLayoutParams(subViewParams);
-    ImageView subImageView = subImages[i];
-    RelativeLayout.LayoutParams subImageViewParams = (RelativeLayout.LayoutParams) subImageView.getLayoutParams();
-    subImageViewParams.width = perViewWidth;
-    subImageViewParams.height = perViewWidth;
-    subImageView.setLayoutParams(subImageViewParams);
-    PressEffect pressEffect = new PressEffect();
-    pressEffect.setOnClickListener(controlClickListener);
-    subView.setOnTouchListener(pressEffect.getTouchListener());
-    EffectBinder.EffectConfig effectConfig =
-            new EffectBinder.EffectConfig();
-    EffectBinder.bind(pressEffect, effectConfig);
-}
-// The style methods come after the sizes are set because each derives its radius from the button's
-// width.
-styleBluetoothButton();
-styleWifiButton();
-styleAirplaneButton();
-styleWifiButton();
-styleCellularButton();
+		// Two wireless buttons per row inside the tile: (147-45)/2 = 51, each with a 15 margin on top and
+		// left.
+		int perViewWidth = (acParams.width - horizontalMargin * 3) / 2;
+		View[] subViews = new View[] { airplaneButton, cellularButton, wifiButton, bluetoothButton};
+		ImageView[] subImages = new ImageView[] { airplaneImageView, cellularImageView, wifiImageView, bluetoothImageView};
+		for (int i = 0; i < subViews.length; i++) {
+			View subView = subViews[i];
+			GridLayout.LayoutParams subViewParams = (GridLayout.LayoutParams) subView.getLayoutParams();
+			subViewParams.width = perViewWidth;
+			subViewParams.height = perViewWidth;
+			subViewParams.setMargins(horizontalMargin, horizontalMargin, 0, 0);
+			subView.setLayoutParams(subViewParams);
+			ImageView subImageView = subImages[i];
+			RelativeLayout.LayoutParams subImageViewParams = (RelativeLayout.LayoutParams) subImageView.getLayoutParams();
+			subImageViewParams.width = perViewWidth;
+			subImageViewParams.height = perViewWidth;
+			subImageView.setLayoutParams(subImageViewParams);
+			PressEffect pressEffect = new PressEffect();
+			pressEffect.setOnClickListener(controlClickListener);
+			subView.setOnTouchListener(pressEffect.getTouchListener());
+			EffectBinder.EffectConfig effectConfig =
+					new EffectBinder.EffectConfig();
+			EffectBinder.bind(pressEffect, effectConfig);
+		}
+		// The style methods come after the sizes are set because each derives its radius from the button's
+		// width.
+		styleBluetoothButton();
+		styleWifiButton();
+		styleAirplaneButton();
+		styleWifiButton();
+		styleCellularButton();
 
 		appsGridView.setHorizontalSpacing(horizontalSpacing);
 		appsGridView.setVerticalSpacing(verticalSpacing);
